@@ -1,0 +1,23 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Any click runs the activity's default action; the clicked view is ignored.
+ */
+final class ActivityClickListener implements OnClickListener
+{  
+	final AppTimerActivity	activity;
+		
+	ActivityClickListener(AppTimerActivity activity) 
+	{		
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) 
+	{
+		activity.runDefaultAction();
+	}
+}

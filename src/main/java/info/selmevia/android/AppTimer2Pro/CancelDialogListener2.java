@@ -1,0 +1,16 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import android.content.DialogInterface;
+
+final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+
+    final UsageHistoryFragment owner;
+
+    CancelDialogListener2(UsageHistoryFragment activity) {
+        this.owner = activity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

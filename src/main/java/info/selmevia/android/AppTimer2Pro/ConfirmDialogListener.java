@@ -1,0 +1,22 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import android.content.DialogInterface;
+
+final class ConfirmDialogListener implements DialogInterface.OnClickListener
+{
+	final AppTimerActivity	activity;
+	
+	ConfirmDialogListener(AppTimerActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{      
+		// Changes are applied before the dialog is cancelled.
+		activity.applyChanges();
+        dialog.cancel();		
+	}
+}

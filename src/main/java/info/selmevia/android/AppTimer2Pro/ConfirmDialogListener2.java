@@ -1,0 +1,15 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import android.content.DialogInterface;
+
+final class ConfirmDialogListener2 implements android.content.DialogInterface.OnClickListener {
+    final SelectApp activity;
+    ConfirmDialogListener2(SelectApp activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        activity.discardChanges();
+
+    } // end of onClick
+}

@@ -1,0 +1,23 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class DismissDialogClickListener2 implements OnClickListener
+{  
+	final AppTimerActivity	activity;
+		
+	DismissDialogClickListener2(AppTimerActivity activity) 
+	{		
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{                     
+		// Closing the location dialog shows the pick button again and clears autoStartFlag.
+		activity.locationDialog.dismiss();
+		activity.pickLocationButton.setVisibility(View.VISIBLE);
+		AppTimerService.autoStartFlag = false;
+	}
+}

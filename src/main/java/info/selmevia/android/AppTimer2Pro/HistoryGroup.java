@@ -1,0 +1,21 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import java.util.ArrayList;
+
+final class HistoryGroup 
+{
+  public String label, durationText, dateKey;
+  public ArrayList entries;
+  
+  final UsageHistoryFragment owner;
+  
+  public HistoryGroup(UsageHistoryFragment activity, String label, String dateKey, String durationText, ArrayList entries)
+  {
+  
+    owner = activity;
+    this.label = label;
+    this.durationText = durationText;
+    this.dateKey = dateKey;
+    this.entries = entries;
+  }
+}

@@ -1,0 +1,40 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import android.view.View;
+import android.widget.Toast;
+
+final class PasswordSubmitListener implements View.OnClickListener {
+
+    final PasswordFragment owner;
+
+    PasswordSubmitListener(PasswordFragment activity) {
+        this.owner = activity;
+    }
+
+    public final void onClick(View v) {
+        String pw = owner.passwordField.getText().toString();
+
+        String fullPassword = pw + "PASSWORD_SALT_PLACEHOLDER";
+        String enteredEncryptedPW = AppUtils.md5(fullPassword);
+
+        if (AppTimerService.encryptedPassword.equals(enteredEncryptedPW)) {
+            // OK
+            AppTimerService.alertShown = true;
+            Toast.makeText(owner.activity, owner.activity.getString(R.string.login_ok), Toast.LENGTH_LONG).show();
+            
+            try {
+                ((AppTimerActivity) owner.getActivity()).showTab(owner.tabIndex);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            AppUtils.hideKeyboard(owner.activity.getApplicationContext(), owner.passwordField);
+        } else {
+            // password incorrect
+            AppTimerService.alertShown = false;
+            
+            owner.passwordField.startAnimation(owner.shakeAnimation);
+            owner.passwordField.postDelayed(new ShowKeyboardRunnable(owner), 100);
+        }
+    }
+}

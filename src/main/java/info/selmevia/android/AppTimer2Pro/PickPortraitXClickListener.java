@@ -1,0 +1,21 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class PickPortraitXClickListener implements OnClickListener
+{	
+	final AppTimerActivity activity;
+		
+	PickPortraitXClickListener(AppTimerActivity activity)
+	{		
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) 
+	{              
+		// showPickDialog is shared; the seek bar passed in chooses which offset it edits.
+		activity.showPickDialog(activity.portXSeek);
+	}	
+};

@@ -1,0 +1,36 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import android.widget.SeekBar;
+import android.widget.SeekBar.OnSeekBarChangeListener;
+
+final class PortraitXSeekBarListener implements OnSeekBarChangeListener
+{  
+	final AppTimerActivity activity;
+		
+	PortraitXSeekBarListener(AppTimerActivity activity)
+	{		
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser)
+	{
+		// This also runs for programmatic setProgress calls, not only drags. The value is stored
+		// before updateOverlayLayout reads it.
+		AppTimerService.portraitX = seekBar.getProgress();
+		activity.portXLabel.setText(seekBar.getProgress() + "");	
+		activity.savePrefs();
+		AppTimerService.updateOverlayLayout(activity.context);
+	}
+	
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar)
+	{
+	}
+	
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar)
+	{
+	}
+}

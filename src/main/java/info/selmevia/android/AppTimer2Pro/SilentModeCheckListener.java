@@ -1,0 +1,25 @@
+package info.selmevia.android.AppTimer2Pro;
+
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+
+/**
+ * Copies the checkbox into the service flag and saves preferences on every toggle.
+ */
+final class SilentModeCheckListener implements OnCheckedChangeListener
+{ 
+	final AppTimerActivity	activity;
+		
+	SilentModeCheckListener(AppTimerActivity activity) 
+	{		
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked)
+	{
+		AppTimerService.silentMode = isChecked;
+		activity.savePrefs();
+	}
+}
