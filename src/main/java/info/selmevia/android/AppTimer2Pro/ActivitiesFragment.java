@@ -609,7 +609,7 @@ public final class ActivitiesFragment extends Fragment {
         // Both queries share the same IN filter and record limit.
         List stats = this.dbHelper.getDailyTotals(this.packageFilter, this.recordLimit);
 
-        List through = this.dbHelper.getAppTotals(this.packageFilter, this.recordLimit);
+        List through = this.dbHelper.getTopPackages(this.packageFilter, this.recordLimit);
 
         // config the renderer
         configureRenderer(stats);
@@ -719,7 +719,7 @@ public final class ActivitiesFragment extends Fragment {
 
             XYSeries dataset = new XYSeries(getAppLabel(aPackage));
 
-            List stThis = this.dbHelper.getDailyUsage(aPackage);
+            List stThis = this.dbHelper.getPackageDailyTotals(aPackage);
 
             String key = "";
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Any click runs the activity's default action; the clicked view is ignored.
+ * Any click opens the location picker; the clicked view is ignored.
  */
 final class ActivityClickListener implements OnClickListener
 {  
@@ -18,6 +18,6 @@ final class ActivityClickListener implements OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{
-		activity.runDefaultAction();
+		AppTimerActivity.showLocationPicker(activity);
 	}
 }

@@ -11,6 +11,6 @@ final class ActivityClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AppTimerActivity.updateLandY(activity, activity.landYSeek);
+        AppTimerActivity.showNumberInputDialog(activity, activity.landYSeek);
     }
 }

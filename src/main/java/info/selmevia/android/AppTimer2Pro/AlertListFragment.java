@@ -249,8 +249,8 @@ public final class AlertListFragment extends SherlockFragment {
 		String title = fragment.activity.getString(R.string.dialog_alert_type_title);
 		String okText = fragment.activity.getString(R.string.ok);
 		String cancelText = fragment.activity.getString(R.string.cancel);
-		AlertTypeOkListener okListener = new AlertTypeOkListener(fragment);
-		AlertTypeCancelListener cancelListener = new AlertTypeCancelListener(fragment);
+		ChoiceClickListener okListener = new ChoiceClickListener(fragment);
+		DismissDialogListener2 cancelListener = new DismissDialogListener2(fragment);
 		String[] items = fragment.getResources().getStringArray(R.array.alert_type_array);
 		AppUtils.showListDialog(fragment.activity, title, okText, cancelText, okListener, cancelListener, items);
 	}
@@ -259,7 +259,7 @@ public final class AlertListFragment extends SherlockFragment {
 		String title = fragment.activity.getString(R.string.dialog_alert_help_title);
 		String message = fragment.activity.getString(R.string.dialog_alert_help_desc);
 		String okText = fragment.activity.getString(R.string.ok);
-		AlertHelpOkListener okListener = new AlertHelpOkListener(fragment);
+		PlaceholderDialogListener okListener = new PlaceholderDialogListener(fragment);
 		AppUtils.showMessageDialog(fragment.activity, title, message, okText, okListener);
 	}
 	
@@ -268,7 +268,7 @@ public final class AlertListFragment extends SherlockFragment {
 		String okText = fragment.activity.getString(R.string.ok);
 		String cancelText = fragment.activity.getString(R.string.cancel);
 		DisplayModeOkListener okListener = new DisplayModeOkListener(fragment);
-		DisplayModeCancelListener cancelListener = new DisplayModeCancelListener(fragment);
+		DismissDialogListener2 cancelListener = new DismissDialogListener2(fragment);
 		String[] items = fragment.getResources().getStringArray(R.array.alertListDisplayMode);
 		AppUtils.showSingleChoiceDialog(fragment.activity, title, okText, cancelText, okListener, cancelListener, items, AppTimerService.alertDisplayMode);
 	}
@@ -284,7 +284,7 @@ public final class AlertListFragment extends SherlockFragment {
 		TextView messageTextView = (TextView) view.findViewById(R.id.tvMessage);
 		nameEditText.addTextChangedListener(new NewCategoryNameWatcher(fragment, nameEditText, messageTextView, dialog));
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.activity.getString(R.string.ok), new CreateCategoryOkListener(fragment, nameEditText));
-		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.activity.getString(R.string.cancel), new CreateCategoryCancelListener(fragment));
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.activity.getString(R.string.cancel), new DismissDialogListener2(fragment));
 		dialog.setOnDismissListener(new CreateCategoryDismissListener(fragment));
 		dialog.setCancelable(true);
 		// getButton returns the button only after show(), so the disable call has to come after

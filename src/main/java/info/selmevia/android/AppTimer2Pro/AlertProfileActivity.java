@@ -137,7 +137,7 @@ public class AlertProfileActivity extends SherlockActivity {
 			}
 
 			AppUtils.setLinkStyle(appName);
-			appName.setOnClickListener(new ColorPickerOpenListener(this));
+			appName.setOnClickListener(new RenameCategoryClickListener(this));
 		} else {
 			appIcon.setImageDrawable(AppUtils.getAppIcon(context, packageName));
 			appName.setText(AppUtils.getAppName(context, packageName));
@@ -195,7 +195,7 @@ public class AlertProfileActivity extends SherlockActivity {
 				.setOnCheckedChangeListener(new MonthQuotaToggleListener(this));
 
 		pickColorButton = (Button) findViewById(R.id.btnPickColor);
-		pickColorButton.setOnClickListener(new PickColorButtonListener(this));
+		pickColorButton.setOnClickListener(new ColorPickerOpenListener(this));
 
 		try {
 			// From KitKat on, the toggles get the holo light background. A failure here is only
@@ -241,7 +241,7 @@ public class AlertProfileActivity extends SherlockActivity {
 	 * Takes minutes. 0 gives "-", 45 gives "45m", and 90 gives "1.5h". String.format uses the
 	 * default locale, so the decimal mark may be a comma.
 	 */
-	private static String formatMinutes(long v) {
+	static String formatMinutes(long v) {
 		String s = "-";
 
 		if (v == 0)
@@ -316,7 +316,7 @@ public class AlertProfileActivity extends SherlockActivity {
 						new QuotaInputOkListener(activity, minuteInput,
 								quotaType, autoFillCheck))
 				.setNegativeButton(activity.context.getString(R.string.cancel),
-						new QuotaInputCancelListener(activity));
+						new CancelDialogClickListener(activity));
 
 		builder.create().show();
 	}
@@ -340,7 +340,7 @@ public class AlertProfileActivity extends SherlockActivity {
 	 * Takes seconds. 0 gives "-", 45 gives "45s", 90 gives "1.5m", 3600 still gives "60.0m", and
 	 * 5400 gives "1.5h".
 	 */
-	private static String formatDuration(long v) {
+	static String formatDuration(long v) {
 		String s = "-";
 
 		if (v == 0)
@@ -442,7 +442,7 @@ public class AlertProfileActivity extends SherlockActivity {
 		if (profile != null) {
 			profileStore.update(profile);
 
-			AppTimerService.reloadProfiles();
+			AppTimerService.refreshProfiles();
 		}
 	}
 
@@ -470,9 +470,9 @@ public class AlertProfileActivity extends SherlockActivity {
 					AppCategory group = new CategoryDbHelper(context)
 							.findById(groupId);
 
-					if (group != null && group.packages != null
-							&& !group.packages.equals("")) {
-						String pgs = group.packages;
+					if (group != null && group.packageList != null
+							&& !group.packageList.equals("")) {
+						String pgs = group.packageList;
 
 						// Members are ';'-separated. For example, "a;b" gives " packageName IN
 						// ('a', 'b')".
@@ -506,9 +506,9 @@ public class AlertProfileActivity extends SherlockActivity {
 							where = "";
 						}
 
-						usedTimeToday = udb.getUsageTodayWhere(where);
-						usedTimeThisWeek = udb.getUsageThisWeekWhere(where);
-						usedTimeThisMonth = udb.getUsageThisMonthWhere(where);
+						usedTimeToday = udb.getTodayUsedSecondsWhere(where);
+						usedTimeThisWeek = udb.getWeekUsedSecondsWhere(where);
+						usedTimeThisMonth = udb.getMonthUsedSecondsWhere(where);
 					}
 
 				} catch (NumberFormatException e) {
@@ -520,9 +520,9 @@ public class AlertProfileActivity extends SherlockActivity {
 				}
 
 			} else {
-				usedTimeToday = udb.getUsageToday(packageName);
-				usedTimeThisWeek = udb.getUsageThisWeek(packageName);
-				usedTimeThisMonth = udb.getUsageThisMonth(packageName);
+				usedTimeToday = udb.getTodayUsedSeconds(packageName);
+				usedTimeThisWeek = udb.getWeekUsedSeconds(packageName);
+				usedTimeThisMonth = udb.getMonthUsedSeconds(packageName);
 			}
 
 			// Green while usage is within the quota, including when it is exactly equal; red once
@@ -683,11 +683,11 @@ public class AlertProfileActivity extends SherlockActivity {
 
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE,
 					activity.context.getString(R.string.ok),
-					new CategoryRenameOkListener(activity, nameInput));
+					new RenameProfileClickListener(activity, nameInput));
 			dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 					activity.context.getString(R.string.cancel),
-					new CategoryRenameCancelListener(activity));
-			dialog.setOnDismissListener(new CategoryRenameDismissListener(
+					new DismissDialogClickListener(activity));
+			dialog.setOnDismissListener(new ShowKeyboardOnDismissListener(
 					activity));
 			dialog.setCancelable(true);
 
@@ -770,9 +770,9 @@ public class AlertProfileActivity extends SherlockActivity {
 				AppCategory group = new CategoryDbHelper(context)
 						.findById(groupId);
 
-				if (group != null && group.packages != null
-						&& !group.packages.equals("")) {
-					String pgs = group.packages;
+				if (group != null && group.packageList != null
+						&& !group.packageList.equals("")) {
+					String pgs = group.packageList;
 
 					String[] groupPackages = pgs.split(";");
 
@@ -1040,7 +1040,8 @@ public class AlertProfileActivity extends SherlockActivity {
 	protected void onPause() {
 		// Alerts are refreshed each time this screen leaves the foreground, so edits take effect
 		// without a separate save step.
-		AppTimerService.refreshAlerts();
+		AppTimerService.loadGroupMap();
+		AppTimerService.refreshProfiles();
 
 		super.onPause();
 
@@ -1052,7 +1053,8 @@ public class AlertProfileActivity extends SherlockActivity {
 		if (pendingRefresh) {
 			showGroupMembers();
 			loadProfile();
-			AppTimerService.refreshAlerts();
+			AppTimerService.loadGroupMap();
+			AppTimerService.refreshProfiles();
 
 			pendingRefresh = false;
 		}

@@ -310,7 +310,7 @@ public class AppDetailActivitiy extends SherlockActivity {
         		DailyUsageRecord udr = (DailyUsageRecord)data.get(i);
         		if(udr.packageName.equals(packageName)){
                     rankView.setText((i+1)+"");
-                    accessView.setText(udr.accessCount+"");
+                    accessView.setText(udr.accessCount == -1 ? "-" : udr.accessCount+""); // -1: no open count
                     break;
                 }
             }
@@ -433,7 +433,7 @@ public class AppDetailActivitiy extends SherlockActivity {
             resetStatViews();
         }
         
-        if(packageName==null || !packageName.equals("")) {
+        if(packageName!=null && !packageName.equals("")) {
             AppUtils.strikeThrough(appNameView);
             appNameView.setOnClickListener(new AppNameClickListener(this));
         }

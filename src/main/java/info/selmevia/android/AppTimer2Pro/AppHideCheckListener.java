@@ -19,8 +19,8 @@ final class AppHideCheckListener implements CompoundButton.OnCheckedChangeListen
         if (this.adapter.activity.updatingChecks)
             return;
 
-        SelectApp.hidden[position] = isChecked;
+        SelectApp.checked[position] = isChecked;
 
-        SelectApp.persistHiddenApps(adapter.activity);
+        SelectApp.updateTitle(adapter.activity);
     }
 }

@@ -55,7 +55,7 @@ final class AppListAdapter extends ArrayAdapter<ResolveInfo>
             CheckBox cbHide = (CheckBox) rowView.findViewById(R.id.cbHide);
 
             activity.updatingChecks = true;
-            cbHide.setChecked(SelectApp.hidden[position]);
+            cbHide.setChecked(SelectApp.checked[position]);
             activity.updatingChecks = false;
 
             cbHide.setOnCheckedChangeListener(new AppHideCheckListener(this, position));

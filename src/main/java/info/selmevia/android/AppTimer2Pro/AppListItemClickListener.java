@@ -16,8 +16,8 @@ final class AppListItemClickListener implements AdapterView.OnItemClickListener 
         // position is caught and only logged.
         try {
             if (adapter.timerList != null) {
-                AppRecord theData = adapter.timerList.get(position);
-                AlertListFragment.selectApp(adapter, theData.packageName);
+                AppRecord theData = (AppRecord) adapter.timerList.get(position);
+                AlertListFragment.openAlertProfile(adapter, theData.packageName);
             }
         } catch (Exception e) {
             e.printStackTrace();

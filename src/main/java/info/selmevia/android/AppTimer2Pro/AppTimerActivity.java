@@ -189,8 +189,8 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     		.setMessage(activity.getString(R.string.notification_warning))
     		.setIcon(android.R.drawable.ic_dialog_info)
     		.setCancelable(false)
-    		.setPositiveButton(activity.getString(R.string.ok), new BlankNotificationOkListener(activity))
-    		.setNeutralButton(activity.getString(R.string.visit), new BlankNotificationVisitListener(activity));
+    		.setPositiveButton(activity.getString(R.string.ok), new EmptyDialogListener(activity))
+    		.setNeutralButton(activity.getString(R.string.visit), new HideNotificationAppInfoListener(activity));
     	builder.create().show();
     }
     
@@ -202,7 +202,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     		.setMessage(activity.getString(R.string.notification_warning_44))
     		.setIcon(android.R.drawable.ic_dialog_info)
     		.setCancelable(false)
-    		.setPositiveButton(activity.getString(R.string.ok), new HideNotificationOkListener(activity))
+    		.setPositiveButton(activity.getString(R.string.ok), new EmptyDialogListener(activity))
     		.setNeutralButton(activity.getString(R.string.app_info), new HideNotificationAppInfoListener(activity));
     	builder.create().show();
     }
@@ -240,7 +240,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     
     static void showLocationPicker(AppTimerActivity activity)
     {
-    	AppTimerService.locationPickerShown = true;
+    	AppTimerService.autoStartFlag = true;
     	Dialog dialog = new Dialog(activity);
     	activity.locationDialog = dialog;
     	dialog.setContentView(R.layout.location_picker);
@@ -265,40 +265,40 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     	activity.landXLabel.setText(String.valueOf(AppTimerService.landscapeX));
     	activity.landYLabel.setText(String.valueOf(AppTimerService.landscapeY));
     	
-    	AppTimerService.getScreenOrientation(activity.context);
-    	activity.portXSeek.setMax(AppTimerService.screenWidth);
-    	activity.portYSeek.setMax(AppTimerService.screenHeight);
-    	activity.landXSeek.setMax(AppTimerService.screenHeight);
-    	activity.landYSeek.setMax(AppTimerService.screenWidth);
+    	AppTimerService.getOrientation(activity.context);
+    	activity.portXSeek.setMax(AppTimerService.screenShortSide);
+    	activity.portYSeek.setMax(AppTimerService.screenLongSide);
+    	activity.landXSeek.setMax(AppTimerService.screenLongSide);
+    	activity.landYSeek.setMax(AppTimerService.screenShortSide);
     	
     	activity.portXSeek.setProgress(AppTimerService.portraitX);
     	activity.portYSeek.setProgress(AppTimerService.portraitY);
     	activity.landXSeek.setProgress(AppTimerService.landscapeX);
     	activity.landYSeek.setProgress(AppTimerService.landscapeY);
     	
-    	activity.portXSeek.setOnSeekBarChangeListener(new PortXSeekListener(activity));
-    	activity.portYSeek.setOnSeekBarChangeListener(new PortYSeekListener(activity));
-    	activity.landXSeek.setOnSeekBarChangeListener(new LandXSeekListener(activity));
-    	activity.landYSeek.setOnSeekBarChangeListener(new LandYSeekListener(activity));
-    	activity.locationOkButton.setOnClickListener(new LocationOkClickListener(activity));
-    	activity.resetLocationButton.setOnClickListener(new LocationResetClickListener(activity));
-    	dialog.setOnKeyListener(new LocationDialogKeyListener(activity, dialog));
+    	activity.portXSeek.setOnSeekBarChangeListener(new PortraitXSeekBarListener(activity));
+    	activity.portYSeek.setOnSeekBarChangeListener(new PortraitYSeekBarListener(activity));
+    	activity.landXSeek.setOnSeekBarChangeListener(new LandscapeXSeekBarListener(activity));
+    	activity.landYSeek.setOnSeekBarChangeListener(new LandscapeYSeekBarListener(activity));
+    	activity.locationOkButton.setOnClickListener(new DismissDialogClickListener2(activity));
+    	activity.resetLocationButton.setOnClickListener(new ResetProgressClickListener(activity));
+    	dialog.setOnKeyListener(new DialogKeyListener(activity, dialog));
     	
     	AppUtils.strikeThrough(activity.portXLabel);
     	AppUtils.strikeThrough(activity.portYLabel);
     	AppUtils.strikeThrough(activity.landXLabel);
     	AppUtils.strikeThrough(activity.landYLabel);
-    	activity.portXLabel.setOnClickListener(new PortXInputClickListener(activity));
-    	activity.portYLabel.setOnClickListener(new PortYInputClickListener(activity));
-    	activity.landXLabel.setOnClickListener(new LandXInputClickListener(activity));
-    	activity.landYLabel.setOnClickListener(new LandYInputClickListener(activity));
+    	activity.portXLabel.setOnClickListener(new PickPortraitXClickListener(activity));
+    	activity.portYLabel.setOnClickListener(new PickPortraitYClickListener(activity));
+    	activity.landXLabel.setOnClickListener(new PickLandscapeXClickListener(activity));
+    	activity.landYLabel.setOnClickListener(new ActivityClickListener2(activity));
     	
     	dialog.show();
     	
     	if (dialog.isShowing())
     	{
     		// 1 = portrait
-    		if (AppTimerService.getScreenOrientation(activity.context) == 1)
+    		if (AppTimerService.getOrientation(activity.context) == 1)
     		{
     			activity.portDescView.setText(activity.getString(R.string.portrait) + " " + activity.getString(R.string.previewing));
     			if (Build.VERSION.SDK_INT >= 14)
@@ -437,8 +437,8 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     	addButton.setVisibility(View.GONE);
     	
     	Button okButton = (Button) dialog.findViewById(R.id.btnNumberOK);
-    	okButton.setOnClickListener(new NumberOkClickListener(activity, max, dialog, valueText, okButton, bar));
-    	valueText.setOnEditorActionListener(new NumberEditorActionListener(activity, max, dialog, valueText, okButton, bar));
+    	okButton.setOnClickListener(new TimeInputDialogClickListener(activity, max, dialog, valueText, okButton, bar));
+    	valueText.setOnEditorActionListener(new TimeInputEditorActionListener(activity, max, dialog, valueText, okButton, bar));
     	
     	if (Build.VERSION.SDK_INT >= 14)
     	{
@@ -463,7 +463,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     	boolean mounted;
     	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
     	{
-    		File dir = new File(rootPath + "/" + AppTimerService.storageFolderName);
+    		File dir = new File(rootPath + "/" + AppTimerService.appTag);
     		if (!dir.exists())
     		{
     			dir.mkdirs();
@@ -501,7 +501,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     		File dir = new File(AppUtils.getAppStoragePath());
     		if (dir.exists() && dir.isDirectory())
     		{
-    			String resumeMessage = activity.context.getString(R.string.ok_import_message, Integer.valueOf(AppTimerService.resumeDelay));
+    			String resumeMessage = activity.context.getString(R.string.ok_import_message, Integer.valueOf(AppTimerService.cacheLimit));
     			String okMessage = activity.context.getString(R.string.ok_import_message_no_resume);
     			String errorMessage = activity.context.getString(R.string.err_import_message);
     			
@@ -517,8 +517,8 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     					okMessage = resumeMessage;
     				}
     				
-    				AppTimerService.importInProgress = true;
-    				AppTimerService.importStep = 0;
+    				AppTimerService.cacheBypass = true;
+    				AppTimerService.cacheCounter = 0;
     				if (activity.exportAllDbs())
     				{
     					Toast.makeText(activity.context, okMessage, Toast.LENGTH_LONG).show();
@@ -529,7 +529,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     				}
     				AppTimerService.reloadTimerList();
     				AppTimerService.applySettings();
-    				AppTimerService.importStep = 0;
+    				AppTimerService.cacheCounter = 0;
     				AppTimerService.indicatorOn = indicatorWasOn;
     				
     				try
@@ -657,7 +657,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 			if (AppTimerService.encryptedPassword.equals(""))
 				needsPwd = false;
 			
-			if (AppTimerService.passwordUnlocked)
+			if (AppTimerService.alertShown)
 			{				
 				needsPwd = false;
 			}
@@ -1040,7 +1040,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 		boolean result = false;
 		
 		String packageName = context.getPackageName();
-		String appDataPath = "/data/data/" + packageName;
+		String appDataPath = context.getApplicationInfo().dataDir;
         String sharedPreferenceFilePath = appDataPath + "/shared_prefs/" + packageName + "_preferences.xml";
         
         String filePath = AppUtils.getAppStoragePath() + "/config";
@@ -1108,7 +1108,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
         boolean result = false;
 
         String packageName = context.getPackageName();
-        String appDataPath = "/data/data/" + packageName;
+        String appDataPath = context.getApplicationInfo().dataDir;
         String sharedPreferenceFilePath = appDataPath + "/shared_prefs/" + packageName + "_preferences.xml";
         File file = new File(sharedPreferenceFilePath);
         boolean exists = file.exists();
@@ -1705,7 +1705,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 		pickLocationButton.setOnClickListener(new ActivityClickListener(this));
 
         silentToggle = (ToggleButton) findViewById(R.id.toggleSilent);
-        silentToggle.setOnCheckedChangeListener(new SilentToggleListener(this));
+        silentToggle.setOnCheckedChangeListener(new SilentModeCheckListener(this));
         
 
         final ActionBar ab = getSupportActionBar();
@@ -1741,7 +1741,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
         ab.addTab(protectionTab);
 
     	prefixToggle = (ToggleButton) findViewById(R.id.togglePrefix);
-        prefixToggle.setOnCheckedChangeListener(new PrefixToggleListener(this));
+        prefixToggle.setOnCheckedChangeListener(new ShowPrefixCheckListener(this));
 
         textAlphaSeek = (SeekBar) findViewById(R.id.seekbarTextAlpha);
         textAlphaLabel = (TextView) findViewById(R.id.tvTextAlphaLevel);
@@ -1806,7 +1806,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
         	xiaomiWarningRow.setVisibility(View.VISIBLE);
         	xiaomiWarningLabel = (TextView) findViewById(R.id.tvXiaomiWarning);
         	AppUtils.strikeThrough(xiaomiWarningLabel);
-        	xiaomiWarningRow.setOnClickListener(new XiaomiWarningClickListener(this));
+        	xiaomiWarningRow.setOnClickListener(new HideNotificationAppInfoListener(this));
         }
         
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -1978,7 +1978,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 				.setMessage(this.context.getString(R.string.upgrade_pro_desc))
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setCancelable(false)
-				.setPositiveButton(this.context.getString(R.string.yes),new UpgradeYesListener(this))
+				.setPositiveButton(this.context.getString(R.string.yes),new MarketLinkListener(this))
 				.setNegativeButton(this.context.getString(R.string.no),new CancelDialogListener(this));
 			upgradeDialog = upgradeDialogBuilder.create();
 			return upgradeDialog;
@@ -2199,7 +2199,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
             	builder.show();   
             	return true;
 			case R.id.miLogout:
-				AppTimerService.passwordUnlocked = false;
+				AppTimerService.alertShown = false;
 				
 				moveTaskToBack (true);
 				Toast.makeText(this.context, this.context.getString(R.string.logout_ok), Toast.LENGTH_LONG).show();
@@ -2261,7 +2261,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
         MenuItem rateItem = menu.findItem(R.id.miRate);
 
         // can perform logout if protection is on
-        if (AppTimerService.passwordProtected && AppTimerService.passwordUnlocked && !AppTimerService.encryptedPassword.equals(""))
+        if (AppTimerService.passwordProtected && AppTimerService.alertShown && !AppTimerService.encryptedPassword.equals(""))
         {
             logoutItem.setVisible(true);
         }
@@ -2283,12 +2283,12 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
             exportItem.setVisible(true);
             importItem.setVisible(true);
         }
-        else if (AppTimerService.passwordProtected && !AppTimerService.passwordUnlocked)
+        else if (AppTimerService.passwordProtected && !AppTimerService.alertShown)
         {
             exportItem.setVisible(false);
             importItem.setVisible(false);
         }
-        else if (AppTimerService.passwordUnlocked)
+        else if (AppTimerService.alertShown)
         {
             exportItem.setVisible(true);
             importItem.setVisible(true);

@@ -69,13 +69,13 @@ public class AppTimerService extends Service {
 	public static String customFontName;
 
 	private static Typeface currentTypeface = null;
-	private static UsageDatabase2 usageDatabase = null;
+	private static UsageDatabase usageDatabase = null;
 	private static Notification serviceNotification = null;
 
 	public static int displayCounter = 0;
 
-	static ProfileRecord currentAppRecord = null;
-	static StatRecord currentGroupRecord = null;
+	static AppRecord currentAppRecord = null;
+	static AppCategory currentGroupRecord = null;
 	static long groupTotalSeconds = 0;
 	static long groupDailySeconds = 0;
 	static long groupWeeklySeconds = 0;
@@ -690,7 +690,7 @@ public class AppTimerService extends Service {
 	}
 
 	/**
-	 * Gives 23:59:59.000 on the given day, used as lastUsed for a row from an earlier day.
+	 * Gives 23:59:59.000 on the given day, used as recordDate for a row from an earlier day.
 	 */
 	private static Date getEndOfDay(Date today) {
 		Calendar endOfDayCalendar = new GregorianCalendar();
@@ -774,21 +774,21 @@ public class AppTimerService extends Service {
 	{
 		if (usageDatabase == null)
 		{
-			usageDatabase = new UsageDatabase2(appContext);
+			usageDatabase = new UsageDatabase(appContext);
 		}
 
 		Log.d("atm2", "Reconstruction Phase");
 		
 		Date today = new Date();
 		
-		AppUsageRecord appUsageRecord = usageDatabase.getRecordForDate(packageName, today);
+		DailyUsageRecord appUsageRecord = usageDatabase.getRecordForDate(packageName, today);
 
 		TimerState timerState = new TimerState();
 
 		if (appUsageRecord != null)
 		{
 			timerState.setPackage(packageName);
-			timerState.setDailySeconds(appUsageRecord.usedSeconds);
+			timerState.setDailySeconds(appUsageRecord.totalSeconds);
 			timerState.setDate(getTodayStart());
 			
 			loadTimerState(timerState, packageName);
@@ -852,7 +852,7 @@ public class AppTimerService extends Service {
 	public static void refreshProfiles() {
 		try {
 			if (timerStateCache != null) {
-				ProfileDatabase profileDb = new ProfileDatabase(appContext);
+				AlertDbHelper profileDb = new AlertDbHelper(appContext);
 				for (TimerState timerState : (Collection<TimerState>) timerStateCache
 						.values()) {
 					timerState.setProfile(profileDb.findByName(timerState
@@ -876,7 +876,7 @@ public class AppTimerService extends Service {
 	 * looked up only when the state has none yet.
 	 */
 	private static void loadTimerState(TimerState timerState, String packageName) {
-		ProfileDatabase appDb = null;
+		AlertDbHelper appDb = null;
 		long todaySeconds = 0;
 		long weekSeconds = 0;
 		long monthSeconds = 0;
@@ -889,8 +889,8 @@ public class AppTimerService extends Service {
 		timerState.setDailySeconds(todaySeconds);
 
 		if (timerState.getProfile() == null) {
-			appDb = new ProfileDatabase(appContext);
-			ProfileRecord record = appDb.findByName(packageName);
+			appDb = new AlertDbHelper(appContext);
+			AppRecord record = appDb.findByName(packageName);
 			timerState.setProfile(record);
 		}
 	}
@@ -914,9 +914,9 @@ public class AppTimerService extends Service {
 			int currentProfileId = getGroupId(currentForegroundPackage);
 
 			if (previousProfileId != -1) {
-				ProfileDatabase appDb = new ProfileDatabase(appContext);
+				AlertDbHelper appDb = new AlertDbHelper(appContext);
 				currentAppRecord = appDb.findById(previousProfileId);
-				UsageDatabase usageDb = new UsageDatabase(appContext);
+				CategoryDbHelper usageDb = new CategoryDbHelper(appContext);
 
 				if (currentAppRecord.packageName.startsWith("group:")) {
 					isGroupCandidate = true;
@@ -1287,6 +1287,9 @@ public class AppTimerService extends Service {
 		if (width > height) {
 			orientation = Configuration.ORIENTATION_LANDSCAPE;
 		}
+		// The settings screen uses the sides as seek bar maxima.
+		screenShortSide = Math.min(width, height);
+		screenLongSide = Math.max(width, height);
 
 		return orientation;
 	}
@@ -1401,15 +1404,15 @@ public class AppTimerService extends Service {
 		groupAppMap = null;
 		groupAppMap = new Hashtable();
 
-		UsageDatabase usageDb = new UsageDatabase(appContext);
+		CategoryDbHelper usageDb = new CategoryDbHelper(appContext);
 
-		List<StatRecord> statList = (List<StatRecord>) usageDb.getAll();
+		List<AppCategory> statList = (List<AppCategory>) usageDb.getAll();
 		String packageName = "";
 
-		ProfileDatabase profileDb = new ProfileDatabase(appContext);
-		ProfileRecord candidate = null;
+		AlertDbHelper profileDb = new AlertDbHelper(appContext);
+		AppRecord candidate = null;
 
-		for (StatRecord category : statList) {
+		for (AppCategory category : statList) {
 			if ((category.packageList != null)
 					&& (!category.packageList.equals(""))) {
 				packageList = category.packageList.split(";");
@@ -1420,7 +1423,7 @@ public class AppTimerService extends Service {
 					candidate = profileDb.findByName("group:" + category.id);
 
 					if (candidate != null) {
-						groupAppMap.put(packageName, candidate.profileId);
+						groupAppMap.put(packageName, candidate.id);
 					} else {
 						groupAppMap.put(packageName, -1);
 					}
@@ -1560,7 +1563,7 @@ public class AppTimerService extends Service {
 	public static void saveUsageRecord(Context context, String packageName) {
 		if (indicatorOn && (cacheBypass == false)) {
 			if (usageDatabase == null) {
-				usageDatabase = new UsageDatabase2(context);
+				usageDatabase = new UsageDatabase(context);
 			}
 
 			TimerState timerState = getTimerState(packageName);
@@ -1570,27 +1573,27 @@ public class AppTimerService extends Service {
 				timerState.setDate(getTodayStart());
 			}
 
-			AppUsageRecord appUsageRecord = usageDatabase.getRecordForDate(packageName, timerState.getDate());
+			DailyUsageRecord appUsageRecord = usageDatabase.getRecordForDate(packageName, timerState.getDate());
 			
 			// If the state is from an earlier day, the row is stamped 23:59:59 of that day and the
 			// cache is cleared, so the next getTimerState starts from today's totals. For example,
-			// a state dated yesterday and saved at 00:00:05 gets a lastUsed of yesterday 23:59:59.
+			// a state dated yesterday and saved at 00:00:05 gets a recordDate of yesterday 23:59:59.
 			isSameDay = isSameDay(timerState);
 			
 			if (appUsageRecord == null) {
-				appUsageRecord = new AppUsageRecord();
+				appUsageRecord = new DailyUsageRecord();
 				appUsageRecord.packageName = packageName;
-				appUsageRecord.usedSeconds = timerState.getDailySeconds();
-				appUsageRecord.extra = "";
-				appUsageRecord.comment = "";
+				appUsageRecord.totalSeconds = timerState.getDailySeconds();
+				appUsageRecord.tag = "";
+				appUsageRecord.xml = "";
 				
 				if (isSameDay)
 				{
-					appUsageRecord.lastUsed = PackageUtils.formatDate(new Date());
+					appUsageRecord.recordDate = PackageUtils.formatDate(new Date());
 				}
 				else
 				{
-					appUsageRecord.lastUsed = PackageUtils.formatDate(getEndOfDay(timerState.getDate()));
+					appUsageRecord.recordDate = PackageUtils.formatDate(getEndOfDay(timerState.getDate()));
 				}
 
 				usageDatabase.insertRecord(appUsageRecord);
@@ -1600,15 +1603,15 @@ public class AppTimerService extends Service {
 					resetStateCache();
 				}
 			} else {
-				appUsageRecord.usedSeconds = timerState.getDailySeconds();
+				appUsageRecord.totalSeconds = timerState.getDailySeconds();
 
 				if (isSameDay)
 				{
-					appUsageRecord.lastUsed = PackageUtils.formatDate(new Date());
+					appUsageRecord.recordDate = PackageUtils.formatDate(new Date());
 				}
 				else
 				{
-					appUsageRecord.lastUsed = PackageUtils.formatDate(getEndOfDay(timerState.getDate()));
+					appUsageRecord.recordDate = PackageUtils.formatDate(getEndOfDay(timerState.getDate()));
 				}
 
 				usageDatabase.updateRecord(appUsageRecord);
@@ -1638,7 +1641,7 @@ public class AppTimerService extends Service {
 			}
 
 			if (!saved) {
-				UsageStatsLoader usl = new UsageStatsLoader(context);
+				TimelineDbHelper usl = new TimelineDbHelper(context);
 				boolean doTimelineSave = true;
 				boolean specialEvent = false;
 
@@ -1689,13 +1692,13 @@ public class AppTimerService extends Service {
 
 					TimelineEntry timelineEntry = new TimelineEntry();
 					timelineEntry.packageName = packageNameToSave;
-					timelineEntry.label = labelToSave;
-					timelineEntry.usedSeconds = timeUsedToSave;
-					timelineEntry.comment = "";
-					timelineEntry.extra = "";
-					timelineEntry.dateString = dateString;
+					timelineEntry.name = labelToSave;
+					timelineEntry.isAppNum = timeUsedToSave;
+					timelineEntry.xml = "";
+					timelineEntry.tag = "";
+					timelineEntry.startDate = dateString;
 					// This field holds an SQLite expression in text form, not a formatted time.
-					timelineEntry.createdTime = "DATETIME('now','localtime')";
+					timelineEntry.createDate = "DATETIME('now','localtime')";
 
 					usl.insert(timelineEntry);
 
@@ -1943,6 +1946,11 @@ public class AppTimerService extends Service {
 		return excluded;
 	}
 
+	// True for a plain package that is not in the timer list, so its alert cannot take effect.
+	static boolean isAppDisabled(String key) {
+		return key != null && !key.startsWith("group:") && !isExcludedPackage(key);
+	}
+
 	/**
 	 * Saves only when isExcludedPackage accepts the foreground package.
 	 */
@@ -1956,6 +1964,40 @@ public class AppTimerService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * Writes every cached timer state to the usage database. Does nothing while the service is not
+	 * running.
+	 */
+	static void saveTimerStates() {
+		if (appContext != null && timerStateCache != null) {
+			// A copy of the keys, since saving a state from an earlier day clears the cache.
+			for (Object pkgName : new ArrayList<Object>(timerStateCache.keySet())) {
+				saveUsageRecord(appContext, (String) pkgName);
+			}
+		}
+	}
+
+	// After an import: re-reads the timer list and the group map, and drops the cached states.
+	static void reloadTimerList() {
+		if (appContext != null) {
+			prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+			timerList = getStringPref("timerlist", "");
+			clearTimerCache();
+			loadGroupMap();
+		}
+	}
+
+	// After an import: applies the overlay settings to the overlay, as onCreate does.
+	static void applySettings() {
+		if (appContext != null && timerView != null) {
+			updateTextColor();
+			setTypefaceByName(customFontName);
+			updateOverlayLayout(appContext);
+			updateTextAlpha();
+			updateNotification(appContext);
 		}
 	}
 

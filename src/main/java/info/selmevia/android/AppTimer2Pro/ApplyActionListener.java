@@ -13,6 +13,6 @@ final class ApplyActionListener implements View.OnClickListener {
      * Sends the apply action to the activity.
      */
     public final void onClick(View v) {
-        activity.apply();
+        activity.showAlertDisabledDialog();
     }
 }

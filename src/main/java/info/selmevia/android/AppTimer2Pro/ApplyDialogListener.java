@@ -16,7 +16,7 @@ final class ApplyDialogListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{      
 		// Dialog changes are applied before the dialog is cancelled.
-		activity.applyDialogChanges();
+		AppTimerActivity.importSettings(activity);
         dialog.cancel();            
 	}
 }

@@ -54,7 +54,7 @@ final class CategoryAppAdapter extends ArrayAdapter<String>
         }
 
         holder.position = position;
-        holder.packageName = activity.packageNames.get(position);
+        holder.packageName = activity.selectedPackages.get(position);
 
         ApplicationInfo applicationInfo = null;
 
@@ -86,13 +86,13 @@ final class CategoryAppAdapter extends ArrayAdapter<String>
             CheckBox cbSelect = holder.checkBox;
 
             activity.updatingChecks = true;
-            cbSelect.setChecked(SelectAppForCat.selected[position]);
+            cbSelect.setChecked(SelectAppForCat.checked[position]);
             activity.updatingChecks = false;
 
             cbSelect.setOnCheckedChangeListener(new CategoryCheckListener(this, position));
 
             // Set enabled
-            if (activity.lockedPackages.containsKey(activity.packageNames.get(position)))
+            if (activity.otherPackages.containsKey(activity.selectedPackages.get(position)))
             {
                 holder.nameView.setTextColor(Color.GRAY);
                 cbSelect.setEnabled(false);

@@ -19,11 +19,11 @@ final class CategoryCheckListener implements CompoundButton.OnCheckedChangeListe
         if (this.adapter.activity.updatingChecks)
             return;
 
-        SelectAppForCat.selected[position] = isChecked;
+        SelectAppForCat.checked[position] = isChecked;
 
-        // Save category app info to preference right away now
+        // The selection is saved by Done; only the count in the title changes here
 
-        SelectAppForCat.persistCategorySelection(adapter.activity);
+        SelectAppForCat.updateTitle(adapter.activity);
 
     }
 }

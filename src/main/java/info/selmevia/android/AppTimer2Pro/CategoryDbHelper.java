@@ -35,9 +35,8 @@ public final class CategoryDbHelper extends SQLiteOpenHelper
 
     public CategoryDbHelper(Context context)
     {
-        // The name passed here becomes the file name under the app's databases folder.
-        // backupToSdCard and restoreFrom build that same path by hand, so all three must change
-        // together.
+        // The name passed here becomes the file name under the app's databases folder, where
+        // backupToSdCard and restoreFrom find it through getDatabasePath.
         super(context, TABLE_NAME, null, DATABASE_VERSION);
     }
 
@@ -76,7 +75,7 @@ public final class CategoryDbHelper extends SQLiteOpenHelper
         
             ContentValues values = new ContentValues();
             values.put("name", c.name);
-            values.put("packageName", c.packageName);
+            values.put("packageName", c.packageList);
             values.put("xml", c.xml);
             values.put("tag", c.tag);
             // Both dates come from the same Date, so a new row starts with equal createDate and
@@ -237,7 +236,7 @@ public final class CategoryDbHelper extends SQLiteOpenHelper
                 AppCategory appCategory = new AppCategory();
                 appCategory.id = obtainedId;
                 appCategory.name = obtainedName;
-                appCategory.packageName = obtainedPackageName;
+                appCategory.packageList = obtainedPackageName;
                 appCategory.xml = xml;
                 appCategory.tag = tag;
                 appCategory.createDate = createDate;
@@ -262,7 +261,7 @@ public final class CategoryDbHelper extends SQLiteOpenHelper
     { 
         boolean ret = false;
         
-        String databasePath = "/data/data/" + ctx.getPackageName() + "/databases/" + TABLE_NAME;
+        String databasePath = ctx.getDatabasePath(TABLE_NAME).getPath();
         // Closes the helper's connection first so the file is copied while no connection holds it.
         close();
         
@@ -311,7 +310,7 @@ public final class CategoryDbHelper extends SQLiteOpenHelper
     public boolean restoreFrom(Context ctx, String fromAbsPath) throws IOException
     {
         boolean ret = false;
-        String databasePath = "/data/data/" + ctx.getPackageName() + "/databases/" + TABLE_NAME;
+        String databasePath = ctx.getDatabasePath(TABLE_NAME).getPath();
         close();
         
         File backupFile = new File(fromAbsPath);
@@ -339,7 +338,7 @@ public final class CategoryDbHelper extends SQLiteOpenHelper
         
         ContentValues values = new ContentValues();
         values.put("name", c.name);
-        values.put("packageName", c.packageName);
+        values.put("packageName", c.packageList);
         values.put("xml", c.xml);
         values.put("tag", c.tag);
         values.put("modifyDate", dateFormat.format(now));

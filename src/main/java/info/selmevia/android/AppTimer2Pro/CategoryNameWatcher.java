@@ -43,7 +43,7 @@ final class CategoryNameWatcher implements TextWatcher {
 				.setEnabled(false);
 			
 			messageView.setText(activity.context.getString(R.string.cat_name_too_short));
-		} else if (AlertProfileActivity.categoryNameExists(activity, text, categoryId)) {
+		} else if (AlertProfileActivity.isCategoryNameTaken(activity, text, categoryId)) {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 					.setEnabled(false);
 			messageView.setText(activity.context.getString(R.string.cat_name_exist));

@@ -17,9 +17,9 @@ final class ChoiceClickListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     if (((AlertDialog)paramDialogInterface).getListView().getCheckedItemPosition() == 0) {
-      AlertListFragment.access$1800(this.fragment);
+      AlertListFragment.showSelectAppDialog(this.fragment);
     } else {
-      AlertListFragment.access$1500(this.fragment);
+      AlertListFragment.showCreateCategoryDialog(this.fragment);
     }
   }
 }

@@ -19,11 +19,11 @@ final class ColorPickerDismissListener implements DialogInterface.OnDismissListe
      */
     public final void onDismiss(DialogInterface dialog) {
         dialog.dismiss();
-        colorButton.setBackgroundColor(Color.argb(255, activity.redValue, activity.greenValue, activity.blueValue));
+        colorButton.setBackgroundColor(Color.argb(255, activity.red, activity.green, activity.blue));
         if (activity.profile != null) {
-            activity.profile.color = AppUtils.colorToHex(Color.argb(255, activity.redValue, activity.greenValue, activity.blueValue));
+            activity.profile.color = AppUtils.colorToHex(Color.argb(255, activity.red, activity.green, activity.blue));
         }
         
-        activity.updateSummary();
+        activity.saveProfile();
     }
 }

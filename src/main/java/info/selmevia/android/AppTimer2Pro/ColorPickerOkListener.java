@@ -23,12 +23,12 @@ final class ColorPickerOkListener implements View.OnClickListener {
      */
     public final void onClick(View v) {
         dialog.dismiss();
-        colorButton.setBackgroundColor(Color.argb(255, activity.redValue, activity.greenValue, activity.blueValue));
+        colorButton.setBackgroundColor(Color.argb(255, activity.red, activity.green, activity.blue));
         if (activity.profile != null) {
-            activity.profile.color = AppUtils.colorToHex(Color.argb(255, activity.redValue, activity.greenValue, activity.blueValue));
+            activity.profile.color = AppUtils.colorToHex(Color.argb(255, activity.red, activity.green, activity.blue));
             Log.d("atm2", "color:" + activity.profile.color);
         }
         
-        activity.updateSummary();
+        activity.saveProfile();
     }
 }

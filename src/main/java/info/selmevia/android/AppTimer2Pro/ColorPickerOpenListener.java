@@ -13,6 +13,6 @@ final class ColorPickerOpenListener implements View.OnClickListener {
      * Opens the colour picker for this activity.
      */
     public final void onClick(View v) {
-        AlertProfileActivity.showColorPicker(activity);
+        activity.showColorPicker(activity.pickColorButton);
     }
 }

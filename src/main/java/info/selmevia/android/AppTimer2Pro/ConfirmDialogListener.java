@@ -16,7 +16,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{      
 		// Changes are applied before the dialog is cancelled.
-		activity.applyChanges();
+		AppTimerActivity.exportSettings(activity);
         dialog.cancel();		
 	}
 }

@@ -9,7 +9,7 @@ final class ConfirmDialogListener2 implements android.content.DialogInterface.On
     }
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.discardChanges();
+        activity.selectAll();
 
     } // end of onClick
 }

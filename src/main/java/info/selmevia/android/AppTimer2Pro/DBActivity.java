@@ -18,10 +18,11 @@ public class DBActivity extends Activity {
 
     private TextView resultView;
     private Button saveButton;
+    Random random;
     
     /**
-     * Writes one line per AppCategory in the form id---name, type, value, flags, createdAt,
-     * updatedAt.
+     * Writes one line per AppCategory in the form id---name, packageList, xml, tag, createDate,
+     * modifyDate.
      */
     final void showRecords(){
         resultView = (TextView)this.findViewById(R.id.tvResult);
@@ -33,11 +34,11 @@ public class DBActivity extends Activity {
             AppCategory c = (AppCategory)data.get(i);
             s += c.id+"---";
             s += c.name+", ";
-            s += c.type+", ";
-            s += c.value+", ";
-            s += c.flags+", ";
-            s += c.createdAt+", ";
-            s += c.updatedAt+", ";
+            s += c.packageList+", ";
+            s += c.xml+", ";
+            s += c.tag+", ";
+            s += c.createDate+", ";
+            s += c.modifyDate+", ";
             s += "\n";
         }
         
@@ -53,11 +54,11 @@ public class DBActivity extends Activity {
         saveButton = (Button) this.findViewById(R.id.btnSaveTodayStat);
         saveButton.setOnClickListener(new SaveStatListener(this));
         
-        new Random();
+        random = new Random();
         ((Button) this.findViewById(R.id.btnAdd)).setOnClickListener(new AddRecordListener(this));
         ((Button) this.findViewById(R.id.btnClear)).setOnClickListener(new ClearRecordListener(this));
         
-        // The list is drawn once, at creation.
+        // The list is drawn at creation and again after each button.
         showRecords();
     }
 }

@@ -10,9 +10,9 @@ final class DisplayMode0Listener implements View.OnClickListener {
     }
 
     /**
-     * Selects display mode 0 through setDisplayMode.
+     * Opens the input dialog for quota 0 (day).
      */
     public final void onClick(View v) {
-    	AlertProfileActivity.setDisplayMode(activity, 0);
+    	AlertProfileActivity.showQuotaInputDialog(activity, 0);
     }
 }

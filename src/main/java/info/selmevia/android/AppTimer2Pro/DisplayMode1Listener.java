@@ -10,9 +10,9 @@ final class DisplayMode1Listener implements View.OnClickListener {
     }
 
     /**
-     * Selects display mode 1 through setDisplayMode.
+     * Opens the input dialog for quota 1 (week).
      */
     public final void onClick(View v) {
-    	AlertProfileActivity.setDisplayMode(activity, 1);
+    	AlertProfileActivity.showQuotaInputDialog(activity, 1);
     }
 }

@@ -10,9 +10,9 @@ final class DisplayMode2Listener implements View.OnClickListener {
     }
 
     /**
-     * Selects display mode 2 through setDisplayMode.
+     * Opens the input dialog for quota 2 (month).
      */
     public final void onClick(View v) {
-    	AlertProfileActivity.setDisplayMode(activity, 2);
+    	AlertProfileActivity.showQuotaInputDialog(activity, 2);
     }
 }

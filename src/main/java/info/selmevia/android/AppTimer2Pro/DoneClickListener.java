@@ -14,7 +14,7 @@ final class DoneClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        if (!activity.categoryExists)
+        if (!activity.isNew)
             activity.createCategory();
         else
             activity.saveCategory();

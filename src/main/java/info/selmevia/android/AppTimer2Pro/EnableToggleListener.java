@@ -35,7 +35,7 @@ final class EnableToggleListener implements OnCheckedChangeListener
 			}
 
 			activity.updateFontControls();
-			AppTimerService.setTypefaceByName(AppTimerService.typefaceName);
+			AppTimerService.setTypefaceByName(AppTimerService.customFontName);
 			activity.savePrefs();
 
 			activity.loadingFont = false;

@@ -15,13 +15,13 @@ final class EnabledCheckListener implements CompoundButton.OnCheckedChangeListen
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (activity.profile != null) {
             if (isChecked) {
-            	activity.profile.enabled = 1L;
+            	activity.profile.overtimePrefixEnabled = 1L;
             } else {
-            	activity.profile.enabled = 0L;
+            	activity.profile.overtimePrefixEnabled = 0L;
             }
             
-            activity.updateSummary();
-            activity.updateControls();
+            activity.saveProfile();
+            activity.updateViews();
         }
     }
 }

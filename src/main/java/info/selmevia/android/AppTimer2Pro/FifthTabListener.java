@@ -30,7 +30,7 @@ final class FifthTabListener implements TabListener
 	{
 		// If true, the fragment and progress indicator are set up here. If false, index 4 goes to
 		// showFragment.
-		if (activity.needsPasswordForAlerts())
+		if (AppTimerActivity.canShowAlert(activity))
 		{
 			final AlertListFragment fragment = new AlertListFragment();
 			
@@ -46,7 +46,7 @@ final class FifthTabListener implements TabListener
 		}
 		else
 		{					
-			activity.showFragment(ft, 4);
+			AppTimerActivity.openPasswordFragment(activity, ft, 4);
 		}
 	}
 	

@@ -99,7 +99,7 @@ final class ForegroundAppMonitorThread extends Thread {
                         }
 
                         // check if day has passed
-                        checkPassed = AppTimerService.isSameDay(timerState);
+                        checkPassed = AppTimerService.checkSameDay(timerState);
 
                         // On a day change, the previous package's usage is saved before the reset.
                         // The state is then fetched again, so this tick does not add to the state

@@ -30,7 +30,7 @@ final class FourthTabListener implements TabListener
 	{	
 		// If true, the fragment and progress indicator are set up here. If false, index 3 goes to
 		// showFragment.
-		if (activity.needsPasswordForStats())
+		if (AppTimerActivity.canShowStatistics(activity))
 		{
 			final HistoryTabFragment fragment = new HistoryTabFragment();
 			
@@ -46,7 +46,7 @@ final class FourthTabListener implements TabListener
 		}
 		else
 		{			
-			activity.showFragment(ft, 3);
+			AppTimerActivity.openPasswordFragment(activity, ft, 3);
 		}
 	}
 	

@@ -26,7 +26,7 @@ final class GreenChannelSeekBarListener implements SeekBar.OnSeekBarChangeListen
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Stored on the activity for use when the picker's colour is applied.
-        activity.greenValue = seekBar.getProgress();
+        activity.green = seekBar.getProgress();
         valueView.setText(Integer.toString(seekBar.getProgress()));
         // Opaque colour. For example, red 255, green 128 and blue 0 give 0xFFFF8000.
         int color = Color.argb(255, redBar.getProgress(), greenBar.getProgress(), blueBar.getProgress());

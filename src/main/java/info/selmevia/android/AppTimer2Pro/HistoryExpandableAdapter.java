@@ -60,7 +60,7 @@ final class HistoryExpandableAdapter extends BaseExpandableListAdapter implement
     		long seconds = 0;
     		long sumSeconds = 0;
     		for(int i = 0; i!= entries.size(); i++){
-    			seconds = ((DailyUsageRecord)entries.get(i)).durationSeconds;
+    			seconds = ((DailyUsageRecord)entries.get(i)).totalSeconds;
     			sumSeconds += seconds;    			
     		}
         	if (sumSeconds == 0) {
@@ -136,8 +136,8 @@ final class HistoryExpandableAdapter extends BaseExpandableListAdapter implement
         }
         
         holder.titleView.setText(label);
-        long dur_seconds = dur.durationSeconds;
-        int appTotal = dur.subTotal;
+        long dur_seconds = dur.totalSeconds;
+        int appTotal = dur.accessCount;
         
         if(appTotal == -1)
     	{

@@ -1,12 +1,12 @@
 package info.selmevia.android.AppTimer2Pro;
 
 /**
- * Plain mutable holder of a title, a summary and a count that starts at zero.
+ * Plain mutable holder of a package name, a day and a number of seconds that starts at zero.
  */
 public final class ItemHolder {
-    public String title;
-    public long count = 0L;
-    public String summary;
+    public String packageName;
+    public long duration = 0L;
+    public String date;
 
     public ItemHolder() {
     }

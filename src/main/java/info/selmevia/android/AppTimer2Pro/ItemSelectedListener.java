@@ -16,8 +16,8 @@ final class ItemSelectedListener implements OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // The item's toString() becomes the typeface name. A spinner also reports its initial
         // selection here, so this runs once at setup.
-        AppTimerService.typefaceName = parent.getItemAtPosition(pos).toString();                
-        AppTimerService.setTypefaceByName(AppTimerService.typefaceName);   
+        AppTimerService.customFontName = parent.getItemAtPosition(pos).toString();                
+        AppTimerService.setTypefaceByName(AppTimerService.customFontName);   
         activity.savePrefs();
     }
    

@@ -48,8 +48,8 @@ public class LicenseActivity extends Activity {
             	.setMessage(msg)
             	.setIcon(android.R.drawable.ic_dialog_info)
             	.setCancelable(false)
-            	.setNeutralButton(getString(R.string.buy), new BuyClickListener(this))
-            	.setNegativeButton(getString(R.string.unintall), new UninstallClickListener(this));
+            	.setNeutralButton(getString(R.string.buy), new MarketLinkListener(this))
+            	.setNegativeButton(getString(R.string.unintall), new UninstallListener(this));
         	dialog = builder.create();
         	}
         	break;
@@ -59,7 +59,7 @@ public class LicenseActivity extends Activity {
             	.setMessage(getString(R.string.license_check_error_desc) + "\n" + getString(R.string.error_code) + ": " + String.valueOf(errCode))
             	.setIcon(android.R.drawable.ic_dialog_info)
             	.setCancelable(false)
-            	.setNegativeButton(getString(R.string.close), new CloseClickListener(this));
+            	.setNegativeButton(getString(R.string.close), new ExitListener(this));
         	dialog = builder.create();
         	}
         	break;

@@ -29,7 +29,7 @@ final class MainTabListener implements TabListener
 	{
 		// This branch shows the main ScrollView and queues nothing on ft. The static field is
 		// re-read from the layout on each selection.
-		if (activity.needsPassword())
+		if (AppTimerActivity.canShowSettings(activity))
 		{		
 			// the main tab uses the ScrollView instead of a fragment
 			AppTimerActivity.mainScrollview = (ScrollView)activity.findViewById(R.id.mainScrollview);
@@ -37,7 +37,7 @@ final class MainTabListener implements TabListener
 		}
 		else
 		{			
-			activity.showFragment(ft, 0);
+			AppTimerActivity.openPasswordFragment(activity, ft, 0);
 		}
 	}
 	

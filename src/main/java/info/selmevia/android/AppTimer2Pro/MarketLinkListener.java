@@ -1,14 +1,15 @@
 package info.selmevia.android.AppTimer2Pro;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
 final class MarketLinkListener implements
   DialogInterface.OnClickListener {
-    final LicenseActivity activity;
+    final Activity activity;
 
-    MarketLinkListener(LicenseActivity activity) {
+    MarketLinkListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -10,9 +10,9 @@ final class OpenAppProfileListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-    	// Builds the profile from the current inputs and opens the app profile for its package.
-    	AppCategory cat = activity.buildProfile();
+    	// Opens the app selection for this category.
+    	AppCategory cat = activity.loadGroup();
     	
-    	AlertProfileActivity.openAppProfile(activity, cat.packageName);
+    	AlertProfileActivity.openAppSelection(activity, cat.id);
     }
 }

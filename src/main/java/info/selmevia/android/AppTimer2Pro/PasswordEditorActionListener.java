@@ -18,7 +18,7 @@ final class PasswordEditorActionListener implements TextView.OnEditorActionListe
 
             String pw = owner.passwordField.getText().toString();
 
-            String fullPassword = pw + "PASSWORD_SALT_PLACEHOLDER";
+            String fullPassword = pw + "atm2_salt";
 
             String enteredEncryptedPW = AppUtils.md5(fullPassword);
 

@@ -14,7 +14,7 @@ final class PasswordSubmitListener implements View.OnClickListener {
     public final void onClick(View v) {
         String pw = owner.passwordField.getText().toString();
 
-        String fullPassword = pw + "PASSWORD_SALT_PLACEHOLDER";
+        String fullPassword = pw + "atm2_salt";
         String enteredEncryptedPW = AppUtils.md5(fullPassword);
 
         if (AppTimerService.encryptedPassword.equals(enteredEncryptedPW)) {

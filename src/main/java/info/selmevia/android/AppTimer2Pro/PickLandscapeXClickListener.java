@@ -16,7 +16,7 @@ final class PickLandscapeXClickListener implements OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{              
-		// showPickDialog is shared; the seek bar passed in chooses which offset it edits.
-		activity.showPickDialog(activity.landXSeek);
+		// showNumberInputDialog is shared; the seek bar passed in chooses which offset it edits.
+		AppTimerActivity.showNumberInputDialog(activity, activity.landXSeek);
 	}	
 };

@@ -15,7 +15,7 @@ final class PickPortraitXClickListener implements OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{              
-		// showPickDialog is shared; the seek bar passed in chooses which offset it edits.
-		activity.showPickDialog(activity.portXSeek);
+		// showNumberInputDialog is shared; the seek bar passed in chooses which offset it edits.
+		AppTimerActivity.showNumberInputDialog(activity, activity.portXSeek);
 	}	
 };

@@ -15,7 +15,7 @@ final class PickPortraitYClickListener implements OnClickListener
 	@Override
 	public final void onClick(View v) 
 	{              
-		// showPickDialog is shared; the seek bar passed in chooses which offset it edits.
-		activity.showPickDialog(activity.portYSeek);
+		// showNumberInputDialog is shared; the seek bar passed in chooses which offset it edits.
+		AppTimerActivity.showNumberInputDialog(activity, activity.portYSeek);
 	}	
 };

@@ -15,12 +15,12 @@ final class RenameProfileClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int id) {
         // The name is stored trimmed before the views refresh, so they read the new value.
         activity.profile.name = nameEditText.getText().toString().trim();
-        activity.nameView.setText(activity.profile.name);
-        activity.updateSummary();
+        activity.appName.setText(activity.profile.name);
+        activity.saveProfile();
         
-        AlertProfileActivity.updateNameLabel(activity);
+        AlertProfileActivity.saveCategoryName(activity);
         
-        activity.updateControls();
+        activity.updateViews();
         
         dialog.dismiss();
     }

@@ -13,6 +13,6 @@ final class ResetActionListener implements View.OnClickListener {
      * Sends the reset action to the activity.
      */
     public final void onClick(View v) {
-        activity.resetSettings();
+        activity.confirmDelete();
     }
 }

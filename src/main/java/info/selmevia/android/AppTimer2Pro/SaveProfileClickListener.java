@@ -12,14 +12,14 @@ final class SaveProfileClickListener implements
 
 	/**
 	 * Acts only when a profile exists. A group profile first deletes its category, using the id
-	 * after "group:". A malformed id is logged and saving continues.
+	 * after "group:". A malformed id is logged and the alert is still deleted.
 	 */
 	public final void onClick(final DialogInterface dialog, final int id) {
 		
 		if (activity.profile != null) {
 			if (activity.isGroupProfile()){
 				try{
-					final int categoryId = Integer.parseInt(activity.packageKey.split(":")[1]);
+					final int categoryId = Integer.parseInt(activity.packageName.split(":")[1]);
 					
 				    final CategoryDbHelper helper = new CategoryDbHelper(activity.context);
 					helper.delete(helper.findById(categoryId));
@@ -29,8 +29,8 @@ final class SaveProfileClickListener implements
 				}
 			}
 			
-			activity.alertDbHelper = new AlertDbHelper(activity.context);
-			activity.alertDbHelper.save(activity.profile);
+			activity.profileStore = new AlertDbHelper(activity.context);
+			activity.profileStore.delete(activity.profile);
 			
 			// Timer states are persisted before the activity closes.
 			AppTimerService.saveTimerStates();

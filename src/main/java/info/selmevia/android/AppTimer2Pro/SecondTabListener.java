@@ -30,7 +30,7 @@ final class SecondTabListener implements TabListener
 	{		
 		// If true, the fragment and progress indicator are set up here. If false, index 1 goes to
 		// showFragment.
-		if (activity.needsPasswordForStats())
+		if (AppTimerActivity.canShowStatistics(activity))
 		{
 			final ActivitiesFragment fragment = new ActivitiesFragment();
 			
@@ -46,7 +46,7 @@ final class SecondTabListener implements TabListener
 		}
 		else
 		{			
-			activity.showFragment(ft, 1);
+			AppTimerActivity.openPasswordFragment(activity, ft, 1);
 		}
 	}
 	

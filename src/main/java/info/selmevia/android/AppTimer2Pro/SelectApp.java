@@ -30,11 +30,14 @@ public class SelectApp extends SherlockActivity
     private SharedPreferences prefs;
     
     private ArrayAdapter adapter;
-    ArrayList apps = null;
+    ArrayList<ResolveInfo> apps = null;
     
     private String selectedPackages = "";
     
     boolean initialized = false;
+    
+    // Set while the adapter sets a row's check box, so its listener ignores the change
+    boolean updatingChecks = false;
     
 	/**
 	 * Static and shared with updateTitle. checked[i] always refers to apps.get(i), so the two must
@@ -137,8 +140,8 @@ public class SelectApp extends SherlockActivity
         okButton = (Button) findViewById(R.id.btnOk);
         cancelButton = (Button) findViewById(R.id.btnCancel);
         
-        okButton.setOnClickListener(new SelectAppOkClickListener(this));
-        cancelButton.setOnClickListener(new SelectAppCancelClickListener(this));
+        okButton.setOnClickListener(new SaveAndCloseListener(this));
+        cancelButton.setOnClickListener(new CloseActivityListener(this));
 
 	    prefs = PreferenceManager.getDefaultSharedPreferences(SelectApp.this);
 	    AppTimerService.timerList = getStringPref("timerlist", "");
@@ -244,8 +247,8 @@ public class SelectApp extends SherlockActivity
         						getString(R.string.dialog_select_too_many_app_desc, checked.length), 
         						getString(R.string.yes), 
         						getString(R.string.no), 
-        						new SelectAllConfirmListener(this), 
-        						new SelectAllCancelListener(this));
+        						new ConfirmDialogListener2(this), 
+        						new NoOpClickListener(this));
         			}
         			else
         			{

@@ -34,7 +34,7 @@ public class SelectAppForCat extends SherlockActivity
     private SharedPreferences prefs;
     
     private ArrayAdapter adapter;
-    ArrayList selectedPackages;
+    ArrayList<String> selectedPackages;
     
     Hashtable<String, Boolean> otherPackages;
     private Hashtable<String, Boolean> catPackages;
@@ -50,6 +50,9 @@ public class SelectAppForCat extends SherlockActivity
     private List<AppCategory> categories;	
     
 	boolean ready = false;
+	
+	// Set while the adapter sets a row's check box, so its listener ignores the change
+	boolean updatingChecks = false;
     
 	boolean isNew = false;
 	private String catName;
@@ -213,8 +216,8 @@ public class SelectAppForCat extends SherlockActivity
 	        AppCategory existCategory = new AppCategory();
 	        existCategory.name = catName;
 	        existCategory.packageList = selectItems.toString();
-	        existCategory.remark = "";
-	        existCategory.icon = "";
+	        existCategory.xml = "";
+	        existCategory.tag = "";
 	        
 	        Log.d("atm2", existCategory.packageList);
 
@@ -233,25 +236,25 @@ public class SelectAppForCat extends SherlockActivity
 	        // The same string is passed on as "pkname".
 	        r.packageName = "group:" + existCategory.id;
 	        
-	        // A new group starts enabled, with zero times and zero daily and weekly limits.
-	        r.enabled = 1;
+	        // A new group starts with the overtime prefix on and every quota off and 0.
+	        r.overtimePrefixEnabled = 1;
 			
-	        r.startTime = 0;
-	        r.endTime = 0;
+	        r.dayQuotaEnabled = 0;
+	        r.weekQuotaEnabled = 0;
 			
-			r.lastAlertTime = 0;
+			r.monthQuotaEnabled = 0;
 								
 			r.note = "";
 			
-			r.message = "";
+			r.soundUri = "";
 			
-			r.schedule = "";
-			r.usedTime = 0;
+			r.status = "";
+			r.monthQuota = 0;
 			
-			r.dailyLimit = 0;
-			r.weeklyLimit = 0;
+			r.dayQuota = 0;
+			r.weekQuota = 0;
 			r.color = "#ff0000";
-			r.extra = "";
+			r.tag = "";
 				
 			r.id = (int) database.insert(r);				
 			

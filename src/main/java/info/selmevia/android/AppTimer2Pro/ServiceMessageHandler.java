@@ -128,24 +128,24 @@ final class ServiceMessageHandler extends Handler {
                             
                             if (appRecord != null) {
                                 // check monthly limit
-                                if (appRecord.monthlyLimitEnabled == 1 && appRecord.monthlyLimitMinutes != 0) {
-                                    if (AppTimerService.groupWeeklySeconds > appRecord.monthlyLimitMinutes * 60) {
+                                if (appRecord.monthQuotaEnabled == 1 && appRecord.monthQuota != 0) {
+                                    if (AppTimerService.groupWeeklySeconds > appRecord.monthQuota * 60) {
                                     	overMonthlyLimit = true;
                                     	limitLabel = "OM";
                                     }
                                 }
 
                                 // check weekly limit
-                                if (appRecord.weeklyLimitEnabled == 1 && appRecord.weeklyLimitMinutes != 0) {
-                                    if (AppTimerService.groupDailySeconds > appRecord.weeklyLimitMinutes * 60) {
+                                if (appRecord.weekQuotaEnabled == 1 && appRecord.weekQuota != 0) {
+                                    if (AppTimerService.groupDailySeconds > appRecord.weekQuota * 60) {
                                     	overWeeklyLimit = true;
                                     	limitLabel = "OW";
                                     }
                                 }
                                 
                                 // check daily limit
-                                if (appRecord.dailyLimitEnabled == 1 && appRecord.dailyLimitMinutes != 0) {
-                                    if (AppTimerService.groupTotalSeconds > appRecord.dailyLimitMinutes * 60) {
+                                if (appRecord.dayQuotaEnabled == 1 && appRecord.dayQuota != 0) {
+                                    if (AppTimerService.groupTotalSeconds > appRecord.dayQuota * 60) {
                                     	overDailyLimit = true;
                                     	limitLabel = "OT";
                                     }
@@ -157,24 +157,24 @@ final class ServiceMessageHandler extends Handler {
                             
                             if (appRecord != null) {
                                 // check monthly limit
-                                if (appRecord.monthlyLimitEnabled == 1 && appRecord.monthlyLimitMinutes != 0) {
-                                    if (timerState.getMonthlySeconds() > appRecord.monthlyLimitMinutes * 60) {
+                                if (appRecord.monthQuotaEnabled == 1 && appRecord.monthQuota != 0) {
+                                    if (timerState.getMonthlySeconds() > appRecord.monthQuota * 60) {
                                     	overMonthlyLimit = true;
                                     	limitLabel = "OM";
                                     }
                                 }
 
                                 // check weekly limit
-                                if (appRecord.weeklyLimitEnabled == 1 && appRecord.weeklyLimitMinutes != 0) {
-                                    if (timerState.getWeeklySeconds() > appRecord.weeklyLimitMinutes * 60) {
+                                if (appRecord.weekQuotaEnabled == 1 && appRecord.weekQuota != 0) {
+                                    if (timerState.getWeeklySeconds() > appRecord.weekQuota * 60) {
                                     	overWeeklyLimit = true;
                                     	limitLabel = "OW";
                                     }
                                 }
 
                                 // check daily limit
-                                if (appRecord.dailyLimitEnabled == 1 && appRecord.dailyLimitMinutes != 0) {
-                                    if (timerState.getDailySeconds() > appRecord.dailyLimitMinutes * 60) {
+                                if (appRecord.dayQuotaEnabled == 1 && appRecord.dayQuota != 0) {
+                                    if (timerState.getDailySeconds() > appRecord.dayQuota * 60) {
                                     	overDailyLimit = true;
                                     	limitLabel = "OT";
                                     }
@@ -185,17 +185,17 @@ final class ServiceMessageHandler extends Handler {
                         if (appRecord != null) {
                             // Disabling alerts blanks only the label. Colour and sound still
                             // follow the over-limit flags below.
-                            if (appRecord.alertEnabled == 0) limitLabel = ""; // alert is not enabled
+                            if (appRecord.overtimePrefixEnabled == 0) limitLabel = ""; // alert is not enabled
                             
                             if (overDailyLimit || overWeeklyLimit || overMonthlyLimit) {
-                                if (appRecord.alertColor != null) {
-                                    if (appRecord.alertColor.contains("#")) {
+                                if (appRecord.color != null) {
+                                    if (appRecord.color.contains("#")) {
                                         // The "#" is removed and the rest is parsed as hex. The
                                         // int cast keeps the low 32 bits and only the low 24 bits
                                         // are used, so alpha is ignored: "#80FF0000" gives red
                                         // 255, green 0, blue 0. Text that is not hex makes
                                         // parseLong throw.
-                                        long colorLong = Long.parseLong(appRecord.alertColor.replace("#", ""), 16);
+                                        long colorLong = Long.parseLong(appRecord.color.replace("#", ""), 16);
                                         int color = (int) colorLong;
 
                                         int red = (color >> 16) & 0xff;
@@ -216,10 +216,10 @@ final class ServiceMessageHandler extends Handler {
                                 
                                 // A null or empty sound stops any playing alert instead of
                                 // starting one.
-                                if (appRecord.alertSound == null || appRecord.alertSound.equals("")) {
+                                if (appRecord.soundUri == null || appRecord.soundUri.equals("")) {
                                     AppTimerService.stopAlertSound();
                                 } else {
-                                    AppTimerService.playAlertSound(appRecord.alertSound);
+                                    AppTimerService.playAlertSound(appRecord.soundUri);
                                 }
                                 
                             } else {
@@ -233,7 +233,7 @@ final class ServiceMessageHandler extends Handler {
                         }
                         
                         // The label is blank when no limit is exceeded or alerts are disabled.
-                        AppTimerService.updateDisplay(AppTimerService.currentTimerSeconds, limitLabel, AppTimerService.timerPrefix);
+                        AppTimerService.updateTimerText(AppTimerService.currentTimerSeconds, limitLabel, AppTimerService.timerPrefix);
                         
                     } else {
                         // stop the sound alert
@@ -247,7 +247,7 @@ final class ServiceMessageHandler extends Handler {
         	{
         		// Reset shows zero with no label or prefix. Visibility then follows indicatorOn
         		// alone.
-        		AppTimerService.updateDisplay(0, "", "");
+        		AppTimerService.updateTimerText(0, "", "");
         		
         		if (AppTimerService.indicatorOn)
         			AppTimerService.timerLayout.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ final class ServiceMessageHandler extends Handler {
                 // The payload must be a String. A null payload is ignored.
                 if (msg != null && msg.obj != null) {
                     String msg_obj = (String) msg.obj;
-                    AppTimerService.handleTextMessage(msg_obj);
+                    AppTimerService.addToTimerList(msg_obj);
                 }
         	} break;
         }

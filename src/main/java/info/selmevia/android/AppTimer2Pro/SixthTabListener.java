@@ -8,7 +8,7 @@ import com.actionbarsherlock.app.ActionBar.Tab;
 import com.actionbarsherlock.app.ActionBar.TabListener;
 
 /**
- * Tab listener for index 5. It checks needsPassword, not the stats check, and never calls
+ * Tab listener for index 5. It checks canShowSettings, not the stats check, and never calls
  * showProgress.
  */
 final class SixthTabListener implements TabListener
@@ -29,7 +29,7 @@ final class SixthTabListener implements TabListener
 	public final void onTabSelected(Tab tab, FragmentTransaction ft)
 	{
 		// If true, the fragment is built here. If false, index 5 goes to showFragment.
-		if (activity.needsPassword())
+		if (AppTimerActivity.canShowSettings(activity))
 		{
 			final ProtectionFragment fragment = new ProtectionFragment();
 
@@ -43,7 +43,7 @@ final class SixthTabListener implements TabListener
 		}
 		else
 		{
-			activity.showFragment(ft, 5);
+			AppTimerActivity.openPasswordFragment(activity, ft, 5);
 		}
 	}
 

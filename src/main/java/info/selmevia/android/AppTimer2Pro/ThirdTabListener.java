@@ -30,7 +30,7 @@ final class ThirdTabListener implements TabListener
 	{		
 		// If true, the fragment and progress indicator are set up here. If false, index 2 goes to
 		// showFragment.
-		if (activity.needsPasswordForStats())
+		if (AppTimerActivity.canShowStatistics(activity))
 		{
 			final UsageHistoryFragment fragment = new UsageHistoryFragment();
 			
@@ -46,7 +46,7 @@ final class ThirdTabListener implements TabListener
 		}
 		else
 		{			
-			activity.showFragment(ft, 2);
+			AppTimerActivity.openPasswordFragment(activity, ft, 2);
 		}
 	}
 	

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 /**
  * Keeps the dialog's widgets so the confirm button can apply the typed time.
- * TimeInputEditorActionListener runs the same applyTimeInput call from the keyboard.
+ * TimeInputEditorActionListener runs the same applyNumberInput call from the keyboard.
  */
 final class TimeInputDialogClickListener implements View.OnClickListener {
     final AppTimerActivity activity;
@@ -30,6 +30,6 @@ final class TimeInputDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes editText for both text arguments.
-        AppTimerActivity.applyTimeInput(activity, position, dialog, editText, editText, seekBar);
+        AppTimerActivity.applyNumberInput(activity, position, dialog, editText, editText, seekBar);
     }
 }

@@ -30,7 +30,7 @@ final class TimeInputEditorActionListener implements TextView.OnEditorActionList
         if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL)
             return true;
 
-        AppTimerActivity.applyTimeInput(activity, position, dialog, editText, editText, seekBar);
+        AppTimerActivity.applyNumberInput(activity, position, dialog, editText, editText, seekBar);
 
         return true;
     }

@@ -277,7 +277,7 @@ public final class TimelineDbHelper extends SQLiteOpenHelper
     { 
         boolean ret = false;
         
-        String databasePath = "/data/data/" + ctx.getPackageName() + "/databases/" + TABLE_NAME;
+        String databasePath = ctx.getDatabasePath(TABLE_NAME).getPath();
         close();
         
         File databaseFile = new File(databasePath);
@@ -325,7 +325,7 @@ public final class TimelineDbHelper extends SQLiteOpenHelper
     public boolean restoreFrom(Context ctx, String fromAbsPath) throws IOException
     {
         boolean ret = false;
-        String databasePath = "/data/data/" + ctx.getPackageName() + "/databases/" + TABLE_NAME;
+        String databasePath = ctx.getDatabasePath(TABLE_NAME).getPath();
         close();
         
         File backupFile = new File(fromAbsPath);
@@ -342,7 +342,7 @@ public final class TimelineDbHelper extends SQLiteOpenHelper
     
     /**
      * True only when the newest row (highest idpk) belongs to packageName and its startDate lies
-     * between dateBefore and now. Older rows of the same package are never considered.
+     * between dateBefore (3 minutes ago) and now. Older rows of the same package are never considered.
      * String.valueOf turns a null name into the text "null".
      */
     public boolean hasRecentPackage(String packageName)
@@ -350,7 +350,7 @@ public final class TimelineDbHelper extends SQLiteOpenHelper
         Date current = new Date();
         
         GregorianCalendar gc = new GregorianCalendar();
-        gc.set(Calendar.MINUTE, -3);
+        gc.add(Calendar.MINUTE, -3);
         
         Date dateBefore = gc.getTime();
         
@@ -412,9 +412,9 @@ public final class TimelineDbHelper extends SQLiteOpenHelper
         List ret = new ArrayList(); // list of TimelineEntry class
         
         Date now = new Date();
-        // The lower bound comes from TimelineStartDate built on this helper. Rows before it are
-        // never listed.
-        Date earlieastDate = new TimelineStartDate(this).getTime();
+        // The lower bound is midnight 9999 days ago (all time, as in the history list). Rows
+        // before it are never listed.
+        Date earlieastDate = new DaysAgoDate(this, 9999).getTime();
         
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT date(startDate) as d FROM " + TABLE_NAME + " WHERE " + dateRangeClause(earlieastDate, now) + whereClause + " GROUP BY d ORDER BY startDate DESC";

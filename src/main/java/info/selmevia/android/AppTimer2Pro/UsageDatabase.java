@@ -243,7 +243,7 @@ public final class UsageDatabase
   public final List getDailyTotals(String paramString, int paramInt)
   {
     Date localDate1 = new Date();
-    Date localDate2 = new RecentDaysDate(this, paramInt).getTime();
+    Date localDate2 = new DaysAgoDate(this, paramInt).getTime();
     ArrayList localArrayList = new ArrayList();
     StringBuilder localStringBuilder1 = new StringBuilder("SELECT SUM(totalSecondUsedNum), date(recordDate) FROM usage WHERE recordDate BETWEEN '");
     String str1 = AppUtils.formatDate(localDate2);
@@ -259,8 +259,8 @@ public final class UsageDatabase
         long l2 = localCursor.getLong(0);
         String str4 = localCursor.getString(1);
         ItemHolder localItemHolder = new ItemHolder();
-        localItemHolder.usedSeconds = l2;
-        localItemHolder.recordDate = str4;
+        localItemHolder.duration = l2;
+        localItemHolder.date = str4;
         localItemHolder.packageName = "total";
         localArrayList.add(localItemHolder);
       } while (localCursor.moveToNext());
@@ -393,9 +393,7 @@ public final class UsageDatabase
   public final boolean backupDatabase(Context paramContext)
     throws IOException
   {
-    StringBuilder localStringBuilder1 = new StringBuilder("/data/data/");
-    String str1 = paramContext.getPackageName();
-    String str2 = localStringBuilder1.append(str1).append("/databases/usage").toString();
+    String str2 = paramContext.getDatabasePath("usage").getPath();
     close();
     File localFile1 = new File(str2);
     boolean bool = localFile1.exists();
@@ -439,9 +437,7 @@ public final class UsageDatabase
   public final boolean restoreDatabase(Context paramContext, String paramString)
     throws IOException
   {
-    StringBuilder localStringBuilder = new StringBuilder("/data/data/");
-    String str1 = paramContext.getPackageName();
-    String str2 = localStringBuilder.append(str1).append("/databases/usage").toString();
+    String str2 = paramContext.getDatabasePath("usage").getPath();
     close();
     File localFile1 = new File(paramString);
     File localFile2 = new File(str2);
@@ -526,7 +522,7 @@ public final class UsageDatabase
   public final List getTopPackages(String paramString, int paramInt)
   {
     Date localDate1 = new Date();
-    Date localDate2 = new RecentPackagesDate(this, paramInt).getTime();
+    Date localDate2 = new DaysAgoDate(this, paramInt).getTime();
     ArrayList localArrayList = new ArrayList();
     StringBuilder localStringBuilder1 = new StringBuilder("SELECT SUM(totalSecondUsedNum) AS CNT, packageName FROM usage WHERE recordDate BETWEEN '");
     String str1 = AppUtils.formatDate(localDate2);
@@ -542,9 +538,9 @@ public final class UsageDatabase
         long l = localCursor.getLong(0);
         String str5 = localCursor.getString(1);
         ItemHolder localItemHolder = new ItemHolder();
-        localItemHolder.usedSeconds = l;
+        localItemHolder.duration = l;
         localItemHolder.packageName = str5;
-        localItemHolder.recordDate = "";
+        localItemHolder.date = "";
         localArrayList.add(localItemHolder);
       } while (localCursor.moveToNext());
     }
@@ -589,7 +585,7 @@ public final class UsageDatabase
   public final List getPackageDailyTotals(String paramString)
   {
     Date localDate1 = new Date();
-    Date localDate2 = new PackageHistoryStart(this).getTime();
+    Date localDate2 = new DaysAgoDate(this, 30).getTime(); // the 30-day chart window
     ArrayList localArrayList = new ArrayList();
     StringBuilder localStringBuilder = new StringBuilder("SELECT SUM(totalSecondUsedNum), date(recordDate) FROM usage WHERE packageName=?");
     String str1 = localStringBuilder.append(" AND recordDate BETWEEN '").append(AppUtils.formatDate(localDate2)).append("' AND '").append(AppUtils.formatDate(localDate1)).append("' GROUP BY date(recordDate) ORDER BY recordDate ASC;").toString();
@@ -602,8 +598,8 @@ public final class UsageDatabase
         long l = localCursor.getLong(0);
         String str3 = localCursor.getString(1);
         ItemHolder localItemHolder = new ItemHolder();
-        localItemHolder.usedSeconds = l;
-        localItemHolder.recordDate = str3;
+        localItemHolder.duration = l;
+        localItemHolder.date = str3;
         localItemHolder.packageName = paramString;
         localArrayList.add(localItemHolder);
       } while (localCursor.moveToNext());
@@ -617,7 +613,7 @@ public final class UsageDatabase
   {
     ArrayList localArrayList = new ArrayList();
     Date localDate1 = new Date();
-    Date localDate2 = new FilteredHistoryStart(this).getTime();
+    Date localDate2 = new DaysAgoDate(this, 9999).getTime(); // all time; clearing trims history
     SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
     StringBuilder localStringBuilder = new StringBuilder("SELECT date(recordDate) as d, SUM(totalSecondUsedNum) as cnt FROM usage WHERE ");
     String str1 = buildDateRangeClause(localDate2, localDate1);

@@ -77,10 +77,10 @@ public final class UsageHistoryFragment extends Fragment {
       if(i == 0)
       {
         //Fetch the detail daily usage records on the top group
-        entries = loadHistoryForDate(db, dur.date, entries);
+        entries = loadHistoryForDate(db, dur.recordDate, entries);
       } 
 
-      seconds = dur.durationSeconds;
+      seconds = dur.totalSeconds;
       String days;
       if (seconds == 0) {
           days = "";
@@ -91,7 +91,7 @@ public final class UsageHistoryFragment extends Fragment {
         days = String.format("%.1f", minutes) + "m";                
       }
       
-      adapter.addGroup(dur.date, dur.date, days, new ArrayList(entries));
+      adapter.addGroup(dur.recordDate, dur.recordDate, days, new ArrayList(entries));
     }
     
     return totals;
@@ -199,7 +199,7 @@ public final class UsageHistoryFragment extends Fragment {
           pkg = dur.packageName;
           if (subQueryTotals.containsKey(pkg)) {
             appTotal = (Integer) subQueryTotals.get(pkg);
-            dur.subTotal = (int)appTotal;
+            dur.accessCount = (int)appTotal;
           }
         }
     
