@@ -2151,13 +2151,14 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 				editor.putBoolean("exit", true);
 				editor.commit();
 				
-				AppTimerService.setTimerRunning(false, context);
-				AppTimerService.updateNotification(context);
+				// Saved before the timer stops: the stopping thread clears the cached counters.
 				String packageName = AppTimerService.getForegroundPackage(context);
 				if (AppTimerService.isExcludedPackage(packageName))
 				{
 					AppTimerService.saveUsageRecord(context, packageName);
 				}
+				AppTimerService.setTimerRunning(false, context);
+				AppTimerService.updateNotification(context);
 				moveTaskToBack (true);
 				try
 				{

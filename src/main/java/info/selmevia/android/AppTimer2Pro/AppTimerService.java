@@ -1926,8 +1926,8 @@ public class AppTimerService extends Service {
 	}
 
 	/**
-	 * True for this app's own package prefix and for any package whose "name;" appears in
-	 * timerList. Null or empty input gives false.
+	 * True for this app's own package prefix and for any package listed as a whole "name;" entry
+	 * in timerList. Null or empty input gives false.
 	 */
 	public static boolean isExcludedPackage(String foregroundPackage) {
 		boolean excluded = false;
@@ -1937,7 +1937,7 @@ public class AppTimerService extends Service {
 			if (pkgName.contains("info.selmevia.android.AppTimer2")) {
 				excluded = true;
 			} else {
-				if (timerList.contains(foregroundPackage + ";")) {
+				if ((";" + timerList).contains(";" + foregroundPackage + ";")) {
 					excluded = true;
 				}
 			}
@@ -1973,8 +1973,10 @@ public class AppTimerService extends Service {
 	 */
 	static void saveTimerStates() {
 		if (appContext != null && timerStateCache != null) {
-			// A copy of the keys, since saving a state from an earlier day clears the cache.
-			for (Object pkgName : new ArrayList<Object>(timerStateCache.keySet())) {
+			// A copy of the states, since saving a state from an earlier day clears the cache: each is put back before it is saved.
+			Hashtable states = new Hashtable(timerStateCache);
+			for (Object pkgName : states.keySet()) {
+				timerStateCache.put(pkgName, states.get(pkgName));
 				saveUsageRecord(appContext, (String) pkgName);
 			}
 		}

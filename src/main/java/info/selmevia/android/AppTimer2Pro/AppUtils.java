@@ -185,19 +185,20 @@ public final class AppUtils
 				.setNegativeButton(cancelText, cancelListener).show();
 	}
 
-	// Same with the first item checked.
+	// Same with no item checked, so OK does nothing until one is picked.
 	public static void showSingleChoiceDialog(Context context, String title, String okText,
 			String cancelText, DialogInterface.OnClickListener okListener,
 			DialogInterface.OnClickListener cancelListener, String[] items) {
 		showSingleChoiceDialog(context, title, okText, cancelText, okListener, cancelListener,
-				items, 0);
+				items, -1);
 	}
 
+	// A single-choice list with the first item checked.
 	public static void showListDialog(Context context, String title, String okText,
 			String cancelText, DialogInterface.OnClickListener okListener,
 			DialogInterface.OnClickListener cancelListener, String[] items) {
 		showSingleChoiceDialog(context, title, okText, cancelText, okListener, cancelListener,
-				items);
+				items, 0);
 	}
 
 	public static void showMessageDialog(Context context, String title, String message,

@@ -35,8 +35,9 @@ final class CategoryNameWatcher implements TextWatcher {
     	// Checks the trimmed text. For example, " a " becomes "a", which is too short.
     	final String text = editText.getText().toString().trim();
     	
-		// Empty input clears the message but leaves the OK button state as it was.
+		// Empty input clears the message and disables OK.
 		if (text.equals("")) {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 			messageView.setText("");
 		} else if (text.length() < 2) {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE)

@@ -32,9 +32,9 @@ final class NewCategoryNameWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         final String text = editText.getText().toString().trim();
 
-        // Same rules as CategoryNameWatcher: empty clears the message, under 2 characters or a
-        // taken name disables OK.
+        // Same rules as CategoryNameWatcher: empty, under 2 characters or a taken name disables OK.
         if (text.equals("")) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             messageView.setText("");
         } else if (text.length() < 2) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);

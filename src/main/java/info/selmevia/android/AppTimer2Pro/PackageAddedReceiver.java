@@ -39,10 +39,10 @@ public class PackageAddedReceiver extends BroadcastReceiver {
                     return;
                 }
                 
-                // timerList is a ';'-separated string. A match is either the whole string or the
-                // name directly followed by ';'.
+                // timerList is a ';'-separated string. A match is either the whole string or a
+                // whole entry ending in ';'.
                 if(AppTimerService.timerList.equals(packageName)
-                        || AppTimerService.timerList.contains(packageName+";")) {
+                        || (";" + AppTimerService.timerList).contains(";" + packageName + ";")) {
                     // Not add same app again
                     return;
                 }

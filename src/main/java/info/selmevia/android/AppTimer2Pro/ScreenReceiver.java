@@ -66,11 +66,11 @@ public class ScreenReceiver extends BroadcastReceiver {
                 	
                 } else {  // screen off
                 	// Silences the alert and resets alertShown so it can appear again. Current
-                	// usage is flushed before the screenoff event is written.
+                	// usage is flushed before the screenoff event is written, and before the
+                	// timer stops, since the stopping thread clears the cached states.
                 	AppTimerService.currentSoundUri = "";
                 	AppTimerService.stopAlertSound();
                 	AppTimerService.alertShown = false;
-                	AppTimerService.setTimerRunningSafe(false, context);
                 	
                 	if(AppTimerService.indicatorOn){
                 		AppTimerService.flushCurrentUsage();
@@ -78,6 +78,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                                 "screenoff", "screenoff",
                                 false, true, false, false);
                 	}
+                	AppTimerService.setTimerRunningSafe(false, context);
                 }
     		}
             

@@ -193,8 +193,8 @@ public class SelectApp extends SherlockActivity
         for (int i = 0; i != checked.length; i++)
 		{
 			ResolveInfo info = (ResolveInfo) apps.get(i);
-			// Matching the name plus ";" stops "com.foo" from matching a stored "com.foobar;".
-			if ( AppTimerService.timerList.contains(info.activityInfo.applicationInfo.packageName + ";"))
+			// Matching whole ";"-separated entries stops "com.foo" from matching "com.foobar;" or "xcom.foo;".
+			if ( (";" + AppTimerService.timerList).contains(";" + info.activityInfo.applicationInfo.packageName + ";"))
 			{
 				checked[i] = true;	
 				count++;

@@ -8,7 +8,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +50,14 @@ public abstract class AppTest {
 
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** As a new process: the service's usage store, bound to an earlier test's database, is let go. */
+	@Before
+	public void freshUsageStore() throws Exception {
+		Field db = AppTimerService.class.getDeclaredField("usageDatabase");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 	@After
