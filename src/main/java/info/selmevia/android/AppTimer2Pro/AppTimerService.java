@@ -984,6 +984,7 @@ public class AppTimerService extends Service {
 		String notificationDesc = context.getString(R.string.app_name);
 		showNotification(false, context);
 
+		clearThreadStopping();
 		timerThread = new ForegroundAppMonitorThread(context);
 		timerThread.start();
 	}
