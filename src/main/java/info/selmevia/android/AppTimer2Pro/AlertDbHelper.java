@@ -124,11 +124,11 @@ public final class AlertDbHelper extends SQLiteOpenHelper
 
         SQLiteDatabase db = getWritableDatabase();
 
-            ContentValues values = toValues(r);
-            values.put("modifyDate", dateFormat.format(now));
-            values.put("createDate", dateFormat.format(now));
+        ContentValues values = toValues(r);
+        values.put("modifyDate", dateFormat.format(now));
+        values.put("createDate", dateFormat.format(now));
 
-            long rowId = db.insert(TABLE_NAME, null, values);
+        long rowId = db.insert(TABLE_NAME, null, values);
 
         db.close(); // Closing database connection
 
