@@ -54,9 +54,10 @@ public final class PlainChart implements Serializable {
 		return n == 0 ? Color.GRAY : renderer.getSeriesRenderer(i % n).getColor();
 	}
 
-	/** Draws the chart into width x height: legend along the bottom, chart above it inside the margins. */
+	/** Draws the chart into width x height on black: legend along the bottom, chart above it inside the margins. */
 	public void draw(Canvas canvas, int width, int height) {
 		if (renderer == null || (pieSeries == null && dataset == null)) return;
+		canvas.drawColor(Color.BLACK);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		List<String> names = new ArrayList<String>();
 		if (kind == PIE) {

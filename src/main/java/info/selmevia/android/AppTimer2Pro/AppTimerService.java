@@ -1346,7 +1346,9 @@ public class AppTimerService extends Service {
 			}
 
 			// Size precedence is custom, then 720p, then tablet, then low resolution, then the
-			// 140x21 default. Only the custom size changes the text size.
+			// 140x21 default. The custom size sets its own text size; the others take the 10 sp the
+			// overlay is created with.
+			timerView.setTextSize(10);
 			if (useCustomSize == true) {
 				overlayWidth = customWidth;
 				overlayHeight = customHeightDp;

@@ -251,6 +251,7 @@ public class SettingsTest extends AppTest {
 		assertFalse(v(R.id.seekbarWidth).isEnabled());
 		assertEquals(140, layoutParams.width);
 		assertEquals(21, layoutParams.height);
+		assertEquals(10 * app().getResources().getDisplayMetrics().scaledDensity, timerView.getTextSize(), 0.01f);
 	}
 
 	@Test
