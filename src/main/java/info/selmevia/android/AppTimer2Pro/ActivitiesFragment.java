@@ -321,7 +321,7 @@ public final class ActivitiesFragment extends Fragment {
 			b.set(Calendar.MILLISECOND, 0);
 			
 		    long diff = b.getTimeInMillis() - a.getTimeInMillis();
-		    ret = diff / (1000 * 60 * 60 * 24) + 1;
+		    ret = Math.round(diff / (1000.0 * 60 * 60 * 24)) + 1;
 		}
 		
 		return ret;
@@ -551,7 +551,7 @@ public final class ActivitiesFragment extends Fragment {
         this.seriesColors[12] = Color.rgb(132, 89, 47);
         this.seriesColors[13] = Color.rgb(47, 132, 132);
         this.seriesColors[14] = Color.rgb(193, 23, 23);
-        this.seriesColors[15] = Color.rgb(288, 12, 224);
+        this.seriesColors[15] = Color.rgb(255, 12, 224);
         this.seriesColors[16] = Color.rgb(23, 193, 193);
         this.seriesColors[17] = Color.rgb(193, 151, 23);
         this.seriesColors[18] = Color.rgb(47, 132, 47);
@@ -965,6 +965,10 @@ public final class ActivitiesFragment extends Fragment {
 			initChartData();
 			createChartView();
 		} else {
+			// A new view of the same fragment: the chart moves from the old container to this one.
+			((ViewGroup) chartView.getParent()).removeView(chartView);
+			chartContainer.addView(chartView);
+			updateEmptyState(dbHelper.getDailyTotals(packageFilter, recordLimit), dbHelper.getTopPackages(packageFilter, recordLimit));
 			chartView.e();
 		}
 		

@@ -68,12 +68,12 @@ public final class AesCrypto
     catch (FileNotFoundException localFileNotFoundException)
     {
       localFileNotFoundException.printStackTrace();
-      return arrayOfByte;
+      return null;
     }
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
     }
-    return arrayOfByte;
+    return null;
   }
 }

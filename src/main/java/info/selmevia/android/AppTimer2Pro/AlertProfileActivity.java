@@ -130,7 +130,8 @@ public class AlertProfileActivity extends SherlockActivity {
 				AppCategory group = new CategoryDbHelper(context)
 						.findById(groupId);
 				appIcon.setImageResource(R.drawable.drawer);
-				appName.setText(group.name);
+				// A category that no longer exists shows the raw key, as a non-numeric id does.
+				appName.setText(group != null ? group.name : packageName);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				appName.setText(packageName);
@@ -835,8 +836,10 @@ public class AlertProfileActivity extends SherlockActivity {
 
 		if (groupId != -1) {
 			AppCategory group = activity.groupStore.findById(groupId);
-			group.name = activity.appName.getText().toString().trim();
-			activity.groupStore.update(group);
+			if (group != null) {
+				group.name = activity.appName.getText().toString().trim();
+				activity.groupStore.update(group);
+			}
 		}
 	}
 

@@ -30,7 +30,8 @@ import java.util.Locale;
 
 /**
  * Shows one package's usage time, rank and access count over a selectable range. packageName,
- * packageFilter and dateStr come from the launching intent's extras.
+ * packageFilter and dateStr come from the launching intent's extras; without them the filter is
+ * empty.
  */
 public class AppDetailActivitiy extends SherlockActivity {
 
@@ -44,7 +45,7 @@ public class AppDetailActivitiy extends SherlockActivity {
     private ImageView iconView;
     
     String packageName;
-    private String packageFilter;
+    private String packageFilter = "";
     private String dateStr;
     private Hashtable accessCounts;
     /**
@@ -305,7 +306,9 @@ public class AppDetailActivitiy extends SherlockActivity {
         	timeRangeView.setText(timeRangeText);
         	
         	// Rank is the 1-based position in the returned list. If the package is absent, rank
-        	// and access keep their earlier text.
+        	// and access show "-".
+        	rankView.setText("-");
+        	accessView.setText("-");
         	for(int i=0; i != data.size(); i++){
         		DailyUsageRecord udr = (DailyUsageRecord)data.get(i);
         		if(udr.packageName.equals(packageName)){
@@ -447,8 +450,8 @@ public class AppDetailActivitiy extends SherlockActivity {
         // replace the first one with actual day 
         Date dayDate = null;
         try {
-            // Falls back to today if dateStr cannot be parsed.
-            dayDate = isoDateFormat.parse(dateStr);
+            // Falls back to today if dateStr is missing or cannot be parsed.
+            dayDate = dateStr == null ? new Date() : isoDateFormat.parse(dateStr);
         } catch (ParseException e) {
             e.printStackTrace();
             dayDate = new Date();

@@ -390,7 +390,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     
     static void applyNumberInput(AppTimerActivity activity, int max, Dialog dialog, EditText valueText, EditText focusText, SeekBar bar)
     {
-    	int value = 0;
+    	int value = -1;
     	try
     	{
     		value = Integer.parseInt(valueText.getText().toString());
@@ -956,9 +956,12 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 			    byte[] prefBytes = AesCrypto.encryptAes(key, prefText.getBytes());
 
 			    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-			    bos.write(prefBytes);
-	            bos.flush();
-	            bos.close();
+			    try {
+			        bos.write(prefBytes);
+			        bos.flush();
+			    } finally {
+			        bos.close();
+			    }
 	            
 				result = true;
 			}
@@ -1130,9 +1133,12 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
                 byte[] prefBytes = AesCrypto.encryptAes(key, originalBytes);
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-                bos.write(prefBytes);
-                bos.flush();
-                bos.close();
+                try {
+                    bos.write(prefBytes);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 
                 result = true;
             } catch (Exception e)

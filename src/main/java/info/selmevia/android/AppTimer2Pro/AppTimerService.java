@@ -556,6 +556,14 @@ public class AppTimerService extends Service {
 		if (indicatorOn) {
 			flushCurrentUsage();
 		}
+		// onCreate registers the receivers and adds the overlay only when the app was not exited.
+		if (screenReceiver != null) {
+			unregisterReceiver(screenReceiver);
+			if (dreamReceiver != null) {
+				unregisterReceiver(dreamReceiver);
+			}
+			windowManager.removeView(timerLayout);
+		}
 		super.onDestroy();
 	}
 
@@ -1524,14 +1532,14 @@ public class AppTimerService extends Service {
 				playUri = Uri.parse(alertSoundUri);
 
 				try {
-					// An earlier player is stopped and released only while it is playing.
+					// An earlier player is stopped while it is playing, and released either way.
 					if (alarmPlayer != null) {
 						if ((alarmPlayer.isPlaying())) {
 							alarmPlayer.stop();
-							alarmPlayer.reset();
-							alarmPlayer.release();
-							alarmPlayer = null;
 						}
+						alarmPlayer.reset();
+						alarmPlayer.release();
+						alarmPlayer = null;
 					}
 
 					alarmPlayer = new MediaPlayer();
@@ -1757,7 +1765,7 @@ public class AppTimerService extends Service {
 				tmpTf = Typeface.MONOSPACE;
 			} else {
 				if (customFontName
-						.equals(R.string.pick_default_font)) {
+						.equals(appContext.getString(R.string.pick_default_font))) {
 					tmpTf = Typeface.MONOSPACE;
 				} else if (customFontName.equals("Default Bold")) {
 					tmpTf = Typeface.DEFAULT_BOLD;
@@ -1819,18 +1827,18 @@ public class AppTimerService extends Service {
 	}
 
 	/**
-	 * Releases the player only while it is playing. It always clears currentSoundUri so the same
-	 * sound can play again.
+	 * Stops the player while it is playing and releases it either way. It always clears
+	 * currentSoundUri so the same sound can play again.
 	 */
 	public static void stopAlertSound() {
 		try {
 			if (alarmPlayer != null) {
 				if ((alarmPlayer.isPlaying())) {
 					alarmPlayer.stop();
-					alarmPlayer.reset();
-					alarmPlayer.release();
-					alarmPlayer = null;
 				}
+				alarmPlayer.reset();
+				alarmPlayer.release();
+				alarmPlayer = null;
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

@@ -6,8 +6,11 @@ final class MediaPlayerErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer player, int what, int extra) {
-        // Drops the static reference. Returning false means the error is not reported as handled.
+        // Frees the player and drops the static reference. Returning true reports the error as
+        // handled, so the completion listener does not run on the dropped player.
+        player.reset();
+        player.release();
         AppTimerService.alarmPlayer = null;
-        return false;
+        return true;
     }
 }

@@ -301,7 +301,8 @@ public final class TimelineDbHelper extends SQLiteOpenHelper
                     backupFile.delete(); // remove the existing backup file first
                 }
                 
-                AppUtils.copyFile(new FileInputStream(databaseFile), new FileOutputStream(backupPath));
+                FileOutputStream backupStream = new FileOutputStream(backupPath);
+                AppUtils.copyFile(new FileInputStream(databaseFile), backupStream);
                 ret = true;
             } 
             else

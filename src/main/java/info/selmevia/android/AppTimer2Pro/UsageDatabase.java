@@ -416,8 +416,8 @@ public final class UsageDatabase
         if (localFile3.exists()) {
           localFile3.delete();
         }
-        FileInputStream localFileInputStream = new FileInputStream(localFile1);
         FileOutputStream localFileOutputStream = new FileOutputStream(str8);
+        FileInputStream localFileInputStream = new FileInputStream(localFile1);
         AppUtils.copyFile(localFileInputStream, localFileOutputStream);
         return true;
       }

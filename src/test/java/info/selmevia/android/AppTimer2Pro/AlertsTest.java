@@ -284,6 +284,18 @@ public class AlertsTest extends AppTest {
 	}
 
 	@Test
+	public void profileOfACategoryNoLongerStoredShowsItsKeyAndTakesARename() {
+		alert("group:99", "Gone");
+		AlertProfileActivity a = openRow(0).get();
+		assertEquals("group:99", text(a, R.id.tvAppName));
+		a.findViewById(R.id.tvAppName).performClick();
+		type(dialog(), R.id.txtName, "Fun");
+		ok(dialog());
+		assertEquals("Fun", text(a, R.id.tvAppName));
+		assertNull(new CategoryDbHelper(app()).findByName("Fun"));
+	}
+
+	@Test
 	public void limitTogglesAndMinutesDialogSaveTheProfile() {
 		timed(1);
 		alert(P + 0, null);

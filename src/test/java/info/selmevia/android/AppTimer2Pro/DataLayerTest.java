@@ -111,6 +111,12 @@ public class DataLayerTest extends AppTest {
 		assertEquals(GAME, rows.get(1).name);
 		assertEquals(1, rows.get(1).isAppNum);
 		assertTrue(timeline.getEntriesForDay(midnight(1), "").isEmpty());
+		// recent means the newest row, from the last 3 minutes
+		TimelineEntry older = new TimelineEntry();
+		older.packageName = GAME;
+		older.startDate = AppUtils.formatDate(new Date(System.currentTimeMillis() - 4 * 60000));
+		timeline.insert(older);
+		assertFalse(timeline.hasRecentPackage(GAME));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -170,6 +171,13 @@ public class ServiceTest extends AppTest {
 		broadcast(Intent.ACTION_SHUTDOWN);
 		assertEquals(1, rows("shutdown"));
 		assertTrue(usage(A) > saved);
+		// Exit stops the timer and then the service: the overlay goes and the screen no longer resumes it
+		AppTimerService.setTimerRunning(false, app());
+		service.destroy();
+		assertFalse(AppTimerService.timerLayout.isAttachedToWindow());
+		broadcast(Intent.ACTION_SCREEN_ON);
+		assertNull(AppTimerService.timerThread);
+		assertEquals(2, rows("screenon"));
 	}
 
 	@Test
@@ -201,6 +209,10 @@ public class ServiceTest extends AppTest {
 		await(() -> text().startsWith("OT-T 01:4"));
 		assertEquals(Color.RED, AppTimerService.timerView.getCurrentTextColor());
 		assertTrue(AppTimerService.alarmPlayer.isPlaying());
+		MediaPlayer player = AppTimerService.alarmPlayer;
+		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // a playback error frees the player
+		assertNull(AppTimerService.alarmPlayer);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		limits(r, 1, 0, 1, 0);
 		await(() -> text().startsWith("OW-T "));
 		limits(r, 1, 0, 0, 1);

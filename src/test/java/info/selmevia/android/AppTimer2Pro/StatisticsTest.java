@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -166,6 +168,15 @@ public class StatisticsTest extends AppTest {
 			assertEquals("Total{0.0=12.0, 1.0=0.0, 2.0=5.0} Alpha{0.0=10.0, 1.0=0.0, 2.0=5.0} "
 					+ "Beta{0.0=2.0, 1.0=0.0, 2.0=0.0} ", lines.toString());
 		}
+		// the same fragment gets a new view (detached and attached again): the chart is in it
+		FragmentManager fm = a.getSupportFragmentManager();
+		Fragment tab = fm.findFragmentById(R.id.fragment_container);
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		assertNotNull(chart(a));
+		assertEquals(View.GONE, a.findViewById(R.id.message).getVisibility());
 	}
 
 	@Test
@@ -280,6 +291,11 @@ public class StatisticsTest extends AppTest {
 			assertEquals("range " + range, expected[range],
 					text(v, R.id.tvTopTime) + " " + text(v, R.id.tvRank) + " " + text(v, R.id.tvAccess));
 		}
+		// opened with no extras: today, nothing shown
+		detail = Robolectric.buildActivity(AppDetailActivitiy.class).setup().get();
+		assertEquals(DateFormat.getDateInstance(DateFormat.LONG).format(new Date()),
+				((Spinner) detail.findViewById(R.id.spinnerAppDetailMethod)).getItemAtPosition(0));
+		assertEquals("0s", text(detail.getWindow().getDecorView(), R.id.tvTopTime));
 	}
 
 	/** Alpha's time, rank among the rows of the timed apps, and opens from daysBack days ago to now. */
