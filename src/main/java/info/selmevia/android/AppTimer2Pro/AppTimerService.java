@@ -69,6 +69,8 @@ public class AppTimerService extends Service {
 	public static String customFontName;
 
 	private static Typeface currentTypeface = null;
+	// Shared by the monitor thread and the main thread; each of its calls closes the database, so
+	// the methods that use it (createTimerState, selectGroup, saveUsageRecord) are synchronized.
 	private static UsageDatabase usageDatabase = null;
 	private static Notification serviceNotification = null;
 
@@ -778,7 +780,7 @@ public class AppTimerService extends Service {
 	 * Builds today's state from the database. The daily seconds from the record are replaced by
 	 * loadTimerState along with the weekly and monthly totals.
 	 */
-	private static TimerState createTimerState(String packageName)
+	private static synchronized TimerState createTimerState(String packageName)
 	{
 		if (usageDatabase == null)
 		{
@@ -910,7 +912,7 @@ public class AppTimerService extends Service {
 	 * package's. In the same group the method returns early and the running counters are kept.
 	 * Every other path zeroes the counters and clears both records.
 	 */
-	public static void selectGroup(String previousForegroundPackage,
+	public static synchronized void selectGroup(String previousForegroundPackage,
 			String currentForegroundPackage) {
 		boolean isGroupCandidate = false;
 		if (groupAppMap != null) {
@@ -1571,7 +1573,7 @@ public class AppTimerService extends Service {
 	 * Writes the cached daily seconds into the usage row for the state's own date. Nothing is
 	 * written while the indicator is off or cacheBypass is set.
 	 */
-	public static void saveUsageRecord(Context context, String packageName) {
+	public static synchronized void saveUsageRecord(Context context, String packageName) {
 		if (indicatorOn && (cacheBypass == false)) {
 			if (usageDatabase == null) {
 				usageDatabase = new UsageDatabase(context);
