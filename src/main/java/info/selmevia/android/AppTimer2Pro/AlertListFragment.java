@@ -196,7 +196,7 @@ public final class AlertListFragment extends SherlockFragment {
 			}
 		}
 		
-		final AppListAdapter2 dataAdapter = new AppListAdapter2(this, this.getActivity(), this.timerList);
+		final AlertListAdapter dataAdapter = new AlertListAdapter(this, this.getActivity(), this.timerList);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		listView = (ListView) rootView.findViewById(R.id.lvMain);

@@ -280,7 +280,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     	activity.portYSeek.setOnSeekBarChangeListener(new PortraitYSeekBarListener(activity));
     	activity.landXSeek.setOnSeekBarChangeListener(new LandscapeXSeekBarListener(activity));
     	activity.landYSeek.setOnSeekBarChangeListener(new LandscapeYSeekBarListener(activity));
-    	activity.locationOkButton.setOnClickListener(new DismissDialogClickListener2(activity));
+    	activity.locationOkButton.setOnClickListener(new LocationOkClickListener(activity));
     	activity.resetLocationButton.setOnClickListener(new ResetProgressClickListener(activity));
     	dialog.setOnKeyListener(new DialogKeyListener(activity, dialog));
     	
@@ -291,7 +291,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     	activity.portXLabel.setOnClickListener(new PickPortraitXClickListener(activity));
     	activity.portYLabel.setOnClickListener(new PickPortraitYClickListener(activity));
     	activity.landXLabel.setOnClickListener(new PickLandscapeXClickListener(activity));
-    	activity.landYLabel.setOnClickListener(new ActivityClickListener2(activity));
+    	activity.landYLabel.setOnClickListener(new PickLandscapeYClickListener(activity));
     	
     	dialog.show();
     	
@@ -1708,7 +1708,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 		textShadowToggle.setOnCheckedChangeListener(new ShadowToggleListener(this));
 		
 		pickLocationButton = (Button) findViewById(R.id.btnPickLocation);
-		pickLocationButton.setOnClickListener(new ActivityClickListener(this));
+		pickLocationButton.setOnClickListener(new PickLocationClickListener(this));
 
         silentToggle = (ToggleButton) findViewById(R.id.toggleSilent);
         silentToggle.setOnCheckedChangeListener(new SilentModeCheckListener(this));
@@ -2018,7 +2018,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 				.setMessage(exportDesc)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setCancelable(true)
-				.setPositiveButton(getString(R.string.yes),new ConfirmDialogListener(this))
+				.setPositiveButton(getString(R.string.yes),new ExportConfirmListener(this))
 				.setNegativeButton(getString(R.string.no),new DismissDialogListener(this));
 			docDialog = docDialogBuilder.create();
 			

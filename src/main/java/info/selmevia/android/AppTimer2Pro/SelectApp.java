@@ -247,7 +247,7 @@ public class SelectApp extends SherlockActivity
         						getString(R.string.dialog_select_too_many_app_desc, checked.length), 
         						getString(R.string.yes), 
         						getString(R.string.no), 
-        						new ConfirmDialogListener2(this), 
+        						new SelectAllConfirmListener(this), 
         						new NoOpClickListener(this));
         			}
         			else

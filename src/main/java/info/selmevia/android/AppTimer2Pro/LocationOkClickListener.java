@@ -3,11 +3,11 @@ package info.selmevia.android.AppTimer2Pro;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class DismissDialogClickListener2 implements OnClickListener
+final class LocationOkClickListener implements OnClickListener
 {  
 	final AppTimerActivity	activity;
 		
-	DismissDialogClickListener2(AppTimerActivity activity) 
+	LocationOkClickListener(AppTimerActivity activity) 
 	{		
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package info.selmevia.android.AppTimer2Pro;
 
 import android.view.View;
 
-final class ActivityClickListener2 implements View.OnClickListener {
+final class PickLandscapeYClickListener implements View.OnClickListener {
     final AppTimerActivity activity;
 
-    ActivityClickListener2(AppTimerActivity appTimerActivity) {
+    PickLandscapeYClickListener(AppTimerActivity appTimerActivity) {
         activity = appTimerActivity;
     }
 

@@ -6,11 +6,11 @@ import android.view.View.OnClickListener;
 /**
  * Any click opens the location picker; the clicked view is ignored.
  */
-final class ActivityClickListener implements OnClickListener
+final class PickLocationClickListener implements OnClickListener
 {  
 	final AppTimerActivity	activity;
 		
-	ActivityClickListener(AppTimerActivity activity) 
+	PickLocationClickListener(AppTimerActivity activity) 
 	{		
 		this.activity = activity;
 	}

@@ -2,9 +2,9 @@ package info.selmevia.android.AppTimer2Pro;
 
 import android.content.DialogInterface;
 
-final class ConfirmDialogListener2 implements android.content.DialogInterface.OnClickListener {
+final class SelectAllConfirmListener implements android.content.DialogInterface.OnClickListener {
     final SelectApp activity;
-    ConfirmDialogListener2(SelectApp activity) {
+    SelectAllConfirmListener(SelectApp activity) {
         this.activity = activity;
     }
     @Override

@@ -13,10 +13,10 @@ import java.util.List;
  * Rows of the alert list: the app or category name, then the used time for the period of
  * AppTimerService.alertDisplayMode and the day/week/month limits ("-" when off or 0).
  */
-final class AppListAdapter2 extends ArrayAdapter<AppRecord> {
+final class AlertListAdapter extends ArrayAdapter<AppRecord> {
     final AlertListFragment fragment;
 
-    AppListAdapter2(AlertListFragment fragment_, Context context, List<AppRecord> list) {
+    AlertListAdapter(AlertListFragment fragment_, Context context, List<AppRecord> list) {
         super(context, android.R.layout.simple_list_item_2, list);
         fragment = fragment_;
     }

@@ -2,11 +2,11 @@ package info.selmevia.android.AppTimer2Pro;
 
 import android.content.DialogInterface;
 
-final class ConfirmDialogListener implements DialogInterface.OnClickListener
+final class ExportConfirmListener implements DialogInterface.OnClickListener
 {
 	final AppTimerActivity	activity;
 	
-	ConfirmDialogListener(AppTimerActivity activity)
+	ExportConfirmListener(AppTimerActivity activity)
 	{
 		this.activity = activity;
 	}
