@@ -25,12 +25,12 @@ public final class ChartFactory {
 	}
 
 	/** Line chart view. */
-	public static GraphicalView a(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+	public static GraphicalView getLineChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
 		return new GraphicalView(context, new PlainChart(dataset, renderer, PlainChart.LINE, null));
 	}
 
 	/** Bar chart view. */
-	public static GraphicalView a(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
+	public static GraphicalView getBarChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
 			BarChart.Type type) {
 		return new GraphicalView(context, new PlainChart(dataset, renderer, PlainChart.BAR, type));
 	}
@@ -41,13 +41,13 @@ public final class ChartFactory {
 	}
 
 	/** Full-screen line chart. */
-	public static Intent a(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
+	public static Intent getLineChartIntent(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
 			String title) {
 		return intent(context, new PlainChart(dataset, renderer, PlainChart.LINE, null), title);
 	}
 
 	/** Full-screen bar chart. */
-	public static Intent a(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
+	public static Intent getBarChartIntent(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer,
 			BarChart.Type type, String title) {
 		return intent(context, new PlainChart(dataset, renderer, PlainChart.BAR, type), title);
 	}

@@ -20,7 +20,7 @@ public class GraphicalView extends View {
 	}
 
 	/** Redraws the chart, e.g. after its renderer changed. */
-	public void e() {
+	public void repaint() {
 		postInvalidate();
 	}
 

@@ -17,7 +17,7 @@ public class CategorySeries implements Serializable {
 	}
 
 	/** Adds a named value. */
-	public void a(String category, double value) {
+	public void add(String category, double value) {
 		categories.add(category);
 		values.add(value);
 	}

@@ -15,7 +15,7 @@ public class XYSeries implements Serializable {
 	}
 
 	/** Adds a value; a second value at the same x replaces the first. */
-	public void a(double x, double y) {
+	public void add(double x, double y) {
 		points.put(x, y);
 	}
 

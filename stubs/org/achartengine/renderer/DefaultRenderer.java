@@ -17,7 +17,7 @@ public class DefaultRenderer implements Serializable {
 	private int[] margins = new int[] { 20, 30, 10, 20 };
 
 	/** Adds the renderer of the next series or slice. */
-	public void a(SimpleSeriesRenderer renderer) {
+	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
 		renderers.add(renderer);
 	}
 

@@ -11,7 +11,7 @@ public class SimpleSeriesRenderer implements Serializable {
 	private int color = Color.BLUE;
 
 	/** Sets the colour. */
-	public void a(int color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 

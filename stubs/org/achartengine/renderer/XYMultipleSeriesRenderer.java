@@ -20,7 +20,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	private Paint.Align yLabelsAlign = Paint.Align.CENTER;
 
 	/** Sets the lowest x shown. */
-	public void a(double x) {
+	public void setXAxisMin(double x) {
 		xMin = x;
 	}
 
@@ -29,7 +29,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	}
 
 	/** Sets the highest x shown. */
-	public void b(double x) {
+	public void setXAxisMax(double x) {
 		xMax = x;
 	}
 
@@ -38,7 +38,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	}
 
 	/** Sets the highest y shown. */
-	public void c(double y) {
+	public void setYAxisMax(double y) {
 		yMax = y;
 	}
 
@@ -47,7 +47,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	}
 
 	/** Sets the gap between bar groups, as a share of a group's width. */
-	public void d(double spacing) {
+	public void setBarSpacing(double spacing) {
 		barSpacing = spacing;
 	}
 
@@ -56,7 +56,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	}
 
 	/** Puts a text label at x in place of the number. */
-	public void a(double x, String text) {
+	public void addXTextLabel(double x, String text) {
 		xTextLabels.put(x, text);
 	}
 
@@ -65,7 +65,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	}
 
 	/** Sets the y axis title. */
-	public void a(String title) {
+	public void setYTitle(String title) {
 		yTitle = title;
 	}
 
@@ -74,7 +74,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	}
 
 	/** Sets how the y labels are aligned to the axis. */
-	public void a(Paint.Align align) {
+	public void setYLabelsAlign(Paint.Align align) {
 		yLabelsAlign = align;
 	}
 

@@ -188,8 +188,8 @@ public final class ActivitiesFragment extends Fragment {
 		
 		for (int i = 0; i < len; i++) {
 			r = new SimpleSeriesRenderer();
-			r.a(this.seriesColors[i % 20]);
-			pieRenderer.a(r);
+			r.setColor(this.seriesColors[i % 20]);
+			pieRenderer.addSeriesRenderer(r);
 		}
 	}
 
@@ -207,7 +207,7 @@ public final class ActivitiesFragment extends Fragment {
 		for (int i = 0; i != through.size(); i++) {
 			packageName = ((ItemHolder) through.get(i)).packageName;
 			packageName = getAppLabel(packageName);
-			pieSeries.a(packageName, Math.ceil( ((ItemHolder) through.get(i)).duration / 60) );
+			pieSeries.add(packageName, Math.ceil( ((ItemHolder) through.get(i)).duration / 60) );
 		}
 	}
 	
@@ -217,7 +217,7 @@ public final class ActivitiesFragment extends Fragment {
 	 */
 	private void addDateLabel(List stats, int base, Date idate) {
 		if ((stats.size() <= 10) || ((base % 3) == 0)) {
-			multipleRenderer.a(base, dayMonthFormat.format(idate.getTime()));
+			multipleRenderer.addXTextLabel(base, dayMonthFormat.format(idate.getTime()));
 		}
 	}
 
@@ -332,7 +332,7 @@ public final class ActivitiesFragment extends Fragment {
 	 * days, so 10 days gives 14.5, and beyond 30 days it follows the count, so 45 gives 45.5.
 	 */
 	private void configureRenderer(List stats) {
-		multipleRenderer.a(0.0);
+		multipleRenderer.setXAxisMin(0.0);
 		double maxv = 0;
 
 		long daysCount = countDays(stats);
@@ -343,26 +343,26 @@ public final class ActivitiesFragment extends Fragment {
 				maxv = e;
 			}
 		}
-		multipleRenderer.c(maxv * 1.05f);
+		multipleRenderer.setYAxisMax(maxv * 1.05f);
 
 		if (daysCount == 1) {
-			multipleRenderer.a(-1.0);
+			multipleRenderer.setXAxisMin(-1.0);
 		} else if (daysCount == 2) {
-			multipleRenderer.a(-0.5);
+			multipleRenderer.setXAxisMin(-0.5);
 		} else {
-			multipleRenderer.a((double) -0.1f);
+			multipleRenderer.setXAxisMin((double) -0.1f);
 		}
 		
 		if (daysCount <= 7) {
-			multipleRenderer.b(7+0.5);
+			multipleRenderer.setXAxisMax(7+0.5);
 		} else if (daysCount <= 14) {
-			multipleRenderer.b(14+0.5);
+			multipleRenderer.setXAxisMax(14+0.5);
 		} else if (daysCount <= 21) {
-			multipleRenderer.b(21+0.5);
+			multipleRenderer.setXAxisMax(21+0.5);
 		} else if (daysCount <= 30) {
-			multipleRenderer.b(30+0.5);
+			multipleRenderer.setXAxisMax(30+0.5);
 		} else {
-			multipleRenderer.b((double) (daysCount+0.5f));
+			multipleRenderer.setXAxisMax((double) (daysCount+0.5f));
 		}
 	}
 	
@@ -392,7 +392,7 @@ public final class ActivitiesFragment extends Fragment {
 			multipleRenderer.f(labelTextSize);
 		}
 		if (chartView != null) {
-			chartView.e();
+			chartView.repaint();
 		}
 	}
 
@@ -477,22 +477,22 @@ public final class ActivitiesFragment extends Fragment {
 				break;
 
 			case 1:
-				fragment.startActivity(ChartFactory.a(fragment.context, fragment.multipleSeriesDataset,
+				fragment.startActivity(ChartFactory.getLineChartIntent(fragment.context, fragment.multipleSeriesDataset,
 						fragment.multipleRenderer, title));
 				break;
 
 			case 2:
-				fragment.startActivity(ChartFactory.a(fragment.context, fragment.multipleSeriesDataset,
+				fragment.startActivity(ChartFactory.getBarChartIntent(fragment.context, fragment.multipleSeriesDataset,
 						fragment.multipleRenderer, BarChart.Type.STACKED, title));
 				break;
 
 			case 3:
-				fragment.startActivity(ChartFactory.a(fragment.context, fragment.multipleSeriesDataset,
+				fragment.startActivity(ChartFactory.getBarChartIntent(fragment.context, fragment.multipleSeriesDataset,
 						fragment.multipleRenderer, BarChart.Type.DEFAULT, title));
 				break;
 
 			default:
-				fragment.startActivity(ChartFactory.a(fragment.context, fragment.multipleSeriesDataset,
+				fragment.startActivity(ChartFactory.getLineChartIntent(fragment.context, fragment.multipleSeriesDataset,
 						fragment.multipleRenderer, title));
 				break;
 		}
@@ -510,19 +510,19 @@ public final class ActivitiesFragment extends Fragment {
 				break;
 				
 			case 1:
-				chartView = ChartFactory.a(context, multipleSeriesDataset, multipleRenderer);
+				chartView = ChartFactory.getLineChartView(context, multipleSeriesDataset, multipleRenderer);
 				break;
 
 			case 2:
-				chartView = ChartFactory.a(context, multipleSeriesDataset, multipleRenderer, BarChart.Type.STACKED);
+				chartView = ChartFactory.getBarChartView(context, multipleSeriesDataset, multipleRenderer, BarChart.Type.STACKED);
 				break;
 
 			case 3:
-				chartView = ChartFactory.a(context, multipleSeriesDataset, multipleRenderer, BarChart.Type.DEFAULT);
+				chartView = ChartFactory.getBarChartView(context, multipleSeriesDataset, multipleRenderer, BarChart.Type.DEFAULT);
 				break;
 				
 			default:
-				chartView = ChartFactory.a(context, multipleSeriesDataset, multipleRenderer);
+				chartView = ChartFactory.getLineChartView(context, multipleSeriesDataset, multipleRenderer);
 				break;
 		}
 		chartContainer.addView(chartView);
@@ -561,12 +561,12 @@ public final class ActivitiesFragment extends Fragment {
         // The total renderer is added before any app renderer, so renderer order matches dataset
         // order: the total series first, then one per app.
         this.totalRenderer = new XYSeriesRenderer();
-        this.totalRenderer.a(Color.BLUE); //line color
+        this.totalRenderer.setColor(Color.BLUE); //line color
         this.totalRenderer.setPointStyle(PointStyle.DIAMOND); //data point shape
         this.totalRenderer.a(true);
         this.totalRenderer.v();
 
-        multipleRenderer.a(totalRenderer);
+        multipleRenderer.addSeriesRenderer(totalRenderer);
 
         // a different renderer for each line
         this.lineRenderers = new ArrayList();
@@ -574,7 +574,7 @@ public final class ActivitiesFragment extends Fragment {
         XYSeriesRenderer customValueRenderer = null;
         for (int i = 0; i != this.seriesColors.length; i++) {
             customValueRenderer = new XYSeriesRenderer();
-            customValueRenderer.a(this.seriesColors[i]);
+            customValueRenderer.setColor(this.seriesColors[i]);
             // The point shape cycles every 4 series and the colour every 20, so neighbouring lines
             // differ in both.
             switch (i % 4) {
@@ -674,7 +674,7 @@ public final class ActivitiesFragment extends Fragment {
                         itcal.add(Calendar.DAY_OF_MONTH, 1);
                         addDateLabel(stats, baseIndex, dateIteration);
 
-                        log.a(baseIndex,
+                        log.add(baseIndex,
                                 ((double) (Math.ceil(((ItemHolder) stats
                                         .get(i)).duration / 60))));
 
@@ -688,7 +688,7 @@ public final class ActivitiesFragment extends Fragment {
                     } else {
                         addDateLabel(stats, baseIndex, itcal.getTime());
 
-                        log.a(baseIndex, 0.0);
+                        log.add(baseIndex, 0.0);
 
                         keyStr = dayMonthFormat.format(itcal.getTime());
 
@@ -705,7 +705,7 @@ public final class ActivitiesFragment extends Fragment {
         }
 
         this.seriesList.add(log);
-        this.multipleSeriesDataset.a(log);
+        this.multipleSeriesDataset.addSeries(log);
 
         // fill the records together <end>
 
@@ -736,7 +736,7 @@ public final class ActivitiesFragment extends Fragment {
                     Log.d("atm2", "key: " + key + " min: " + Math.ceil(holder.duration / 60));
 
                     if (this.dateIndexMap.containsKey(key)) {
-                        dataset.a(
+                        dataset.add(
                                     (Integer) this.dateIndexMap.get(key),
                                 Math.ceil(holder.duration / 60));
                         filledmap.put(key, true);
@@ -750,17 +750,17 @@ public final class ActivitiesFragment extends Fragment {
             while (enum1.hasMoreElements()) {
                 String keykey = enum1.nextElement().toString();
                 if (!filledmap.containsKey(keykey)) {
-                    dataset.a(
+                    dataset.add(
                             (Integer) this.dateIndexMap.get(keykey),
                             0.0);
                 }
             }
 
             this.seriesList.add(dataset);
-            this.multipleSeriesDataset.a(dataset);
+            this.multipleSeriesDataset.addSeries(dataset);
             // Renderer i % 20 lines up with the app series just added because the total renderer
             // and total series were added first.
-            this.multipleRenderer.a((SimpleSeriesRenderer) this.lineRenderers.get(i % 20));
+            this.multipleRenderer.addSeriesRenderer((SimpleSeriesRenderer) this.lineRenderers.get(i % 20));
 
             // The check comes after adding, so indices 0 through 11 are added: at most 12 app
             // series.
@@ -802,7 +802,7 @@ public final class ActivitiesFragment extends Fragment {
 	}
 	
 	final void configureMultipleRenderer() {
-		multipleRenderer.d(0.5d);
+		multipleRenderer.setBarSpacing(0.5d);
 		multipleRenderer.F();
 		multipleRenderer.ag();
 		multipleRenderer.h();
@@ -823,7 +823,7 @@ public final class ActivitiesFragment extends Fragment {
 		
 		multipleRenderer.W();
 		
-		multipleRenderer.a(context.getString(R.string.chart_time));
+		multipleRenderer.setYTitle(context.getString(R.string.chart_time));
 
 		multipleRenderer.O();
 
@@ -855,9 +855,9 @@ public final class ActivitiesFragment extends Fragment {
 
 		multipleRenderer.Y();
 		
-		multipleRenderer.d(1.0);
+		multipleRenderer.setBarSpacing(1.0);
 		
-		multipleRenderer.a(Paint.Align.RIGHT);
+		multipleRenderer.setYLabelsAlign(Paint.Align.RIGHT);
         multipleRenderer.ao();
 	}
 	
@@ -969,7 +969,7 @@ public final class ActivitiesFragment extends Fragment {
 			((ViewGroup) chartView.getParent()).removeView(chartView);
 			chartContainer.addView(chartView);
 			updateEmptyState(dbHelper.getDailyTotals(packageFilter, recordLimit), dbHelper.getTopPackages(packageFilter, recordLimit));
-			chartView.e();
+			chartView.repaint();
 		}
 		
 		if (prefs == null) {
