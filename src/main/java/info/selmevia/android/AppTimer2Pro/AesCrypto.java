@@ -16,63 +16,49 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class AesCrypto
 {
-  public static byte[] generateAesKey(String paramString)
+  public static byte[] generateAesKey(String password)
     throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchProviderException
   {
-    String str1 = "UTF-8";
-    byte[] arrayOfByte1 = paramString.getBytes(str1);
-    String str2 = "AES";
-    KeyGenerator localKeyGenerator = KeyGenerator.getInstance(str2);
-    String str3 = "SHA1PRNG";
-    String str4 = "Crypto";
-    SecureRandom localSecureRandom = SecureRandom.getInstance(str3, str4);
-    localSecureRandom.setSeed(arrayOfByte1);
-    int i = 128;
-    SecureRandom localSecureRandom2 = localSecureRandom;
-    localKeyGenerator.init(i, localSecureRandom2);
-    SecretKey localSecretKey = localKeyGenerator.generateKey();
-    return localSecretKey.getEncoded();
+    byte[] seed = password.getBytes("UTF-8");
+    KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
+    SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+    random.setSeed(seed);
+    keyGenerator.init(128, random);
+    return keyGenerator.generateKey().getEncoded();
   }
   
-  public static byte[] encryptAes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static byte[] encryptAes(byte[] rawKey, byte[] clearText)
     throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
   {
-    byte[] arrayOfByte = paramArrayOfByte1;
-    String str1 = "AES";
-    SecretKeySpec localSecretKeySpec = new SecretKeySpec(arrayOfByte, str1);
-    String str2 = "AES";
-    Cipher localCipher = Cipher.getInstance(str2);
-    int i = Cipher.ENCRYPT_MODE;
-    localCipher.init(i, localSecretKeySpec);
-    return localCipher.doFinal(paramArrayOfByte2);
+    SecretKeySpec keySpec = new SecretKeySpec(rawKey, "AES");
+    Cipher cipher = Cipher.getInstance("AES");
+    cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+    return cipher.doFinal(clearText);
   }
   
-  public static byte[] readFileBytes(String paramString)
+  public static byte[] readFileBytes(String path)
   {
-    File localFile = new File(paramString);
-    byte[] arrayOfByte = new byte[(int)localFile.length()];
+    File file = new File(path);
+    byte[] bytes = new byte[(int)file.length()];
     try
     {
-      FileInputStream localFileInputStream = new FileInputStream(localFile);
-      BufferedInputStream localBufferedInputStream = new BufferedInputStream(localFileInputStream);
-      int j = arrayOfByte.length;
-      localBufferedInputStream.read(arrayOfByte, 0, j);
-      localBufferedInputStream.close();
-      return arrayOfByte;
+      BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+      in.read(bytes, 0, bytes.length);
+      in.close();
+      return bytes;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
