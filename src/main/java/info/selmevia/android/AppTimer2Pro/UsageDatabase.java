@@ -31,689 +31,644 @@ public final class UsageDatabase
     dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
   }
   
-  public UsageDatabase(Context paramContext)
+  public UsageDatabase(Context context)
   {
-    super(paramContext, "usage", null, 1);
+    super(context, "usage", null, 1);
   }
   
-  private static String buildDateRangeClause(Date paramDate1, Date paramDate2)
+  private static String buildDateRangeClause(Date startDate, Date endDate)
   {
-    String str1 = AppUtils.formatDate(paramDate1);
-    String str2 = AppUtils.formatDate(paramDate2);
-    StringBuilder localStringBuilder = new StringBuilder(" recordDate BETWEEN '");
-    localStringBuilder.append(str1).append("' AND '").append(str2).append("' ");
-    return localStringBuilder.toString();
+    String start = AppUtils.formatDate(startDate);
+    String end = AppUtils.formatDate(endDate);
+    StringBuilder clause = new StringBuilder(" recordDate BETWEEN '");
+    clause.append(start).append("' AND '").append(end).append("' ");
+    return clause.toString();
   }
   
-  private static Date startOfDay(Date paramDate)
+  private static Date startOfDay(Date date)
   {
-    Calendar localCalendar = new GregorianCalendar();
-    localCalendar.setTime(paramDate);
-    localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-    localCalendar.set(Calendar.MINUTE, 0);
-    localCalendar.set(Calendar.SECOND, 0);
-    localCalendar.set(Calendar.MILLISECOND, 0);
-    return localCalendar.getTime();
+    Calendar calendar = new GregorianCalendar();
+    calendar.setTime(date);
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
+    return calendar.getTime();
   }
   
   private static Date startOfToday()
   {
-    Calendar localCalendar = new GregorianCalendar();
-    localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-    localCalendar.set(Calendar.MINUTE, 0);
-    localCalendar.set(Calendar.SECOND, 0);
-    localCalendar.set(Calendar.MILLISECOND, 0);
-    return localCalendar.getTime();
+    Calendar calendar = new GregorianCalendar();
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
+    return calendar.getTime();
   }
   
-  private static Date endOfDay(Date paramDate)
+  private static Date endOfDay(Date date)
   {
-    Calendar localCalendar = new GregorianCalendar();
-    localCalendar.setTime(paramDate);
-    localCalendar.set(Calendar.HOUR_OF_DAY, 23);
-    localCalendar.set(Calendar.MINUTE, 59);
-    localCalendar.set(Calendar.SECOND, 59);
-    localCalendar.set(Calendar.MILLISECOND, 0);
-    return localCalendar.getTime();
+    Calendar calendar = new GregorianCalendar();
+    calendar.setTime(date);
+    calendar.set(Calendar.HOUR_OF_DAY, 23);
+    calendar.set(Calendar.MINUTE, 59);
+    calendar.set(Calendar.SECOND, 59);
+    calendar.set(Calendar.MILLISECOND, 0);
+    return calendar.getTime();
   }
   
   private static Date startOfMonth()
   {
-    Calendar localCalendar = new GregorianCalendar();
-    localCalendar.set(Calendar.DAY_OF_MONTH, 1);
-    localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-    localCalendar.set(Calendar.MINUTE, 0);
-    localCalendar.set(Calendar.SECOND, 0);
-    localCalendar.set(Calendar.MILLISECOND, 0);
-    return localCalendar.getTime();
+    Calendar calendar = new GregorianCalendar();
+    calendar.set(Calendar.DAY_OF_MONTH, 1);
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
+    return calendar.getTime();
   }
   
   private static Date startOfWeek()
   {
-    GregorianCalendar localGregorianCalendar = new GregorianCalendar();
-    Calendar localCalendar = new GregorianCalendar();
-    localCalendar.set(Calendar.DAY_OF_WEEK, 2);
-    localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-    localCalendar.set(Calendar.MINUTE, 0);
-    localCalendar.set(Calendar.SECOND, 0);
-    localCalendar.set(Calendar.MILLISECOND, 0);
-    if (localCalendar.after(localGregorianCalendar)) {
-      localCalendar.add(Calendar.DAY_OF_MONTH, -7);
+    GregorianCalendar now = new GregorianCalendar();
+    Calendar calendar = new GregorianCalendar();
+    calendar.set(Calendar.DAY_OF_WEEK, 2);
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
+    if (calendar.after(now)) {
+      calendar.add(Calendar.DAY_OF_MONTH, -7);
     }
-    return localCalendar.getTime();
+    return calendar.getTime();
   }
   
-  public final long getUsageSecondsSinceDays(int paramInt, String paramString)
+  public final long getUsageSecondsSinceDays(int days, String packageName)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = new DaysAgoDate(this, paramInt).getTime();
-    String str1 = AppUtils.formatDate(localDate2);
-    String str2 = AppUtils.formatDate(localDate1);
-    StringBuilder localStringBuilder = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
-    localStringBuilder.append(str1).append("' AND '").append(str2).append("'");
-    String str3 = localStringBuilder.toString();
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str3, new String[] { String.valueOf(paramString) });
-    long l;
-    if (localCursor.moveToFirst()) {
-      l = localCursor.getLong(0);
+    Date now = new Date();
+    String start = AppUtils.formatDate(new DaysAgoDate(this, days).getTime());
+    String end = AppUtils.formatDate(now);
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
+    sql.append(start).append("' AND '").append(end).append("'");
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(sql.toString(), new String[] { String.valueOf(packageName) });
+    long seconds;
+    if (cursor.moveToFirst()) {
+      seconds = cursor.getLong(0);
     } else {
-      l = 0L;
+      seconds = 0L;
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return l;
+    cursor.close();
+    db.close();
+    return seconds;
   }
   
-  public final long insertRecord(DailyUsageRecord paramDailyUsageRecord)
+  public final long insertRecord(DailyUsageRecord record)
   {
-    Date localDate = new Date();
-    SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("totalSecondUsedNum", Long.valueOf(paramDailyUsageRecord.totalSeconds));
-    localContentValues.put("recordDate", paramDailyUsageRecord.recordDate);
-    localContentValues.put("packageName", paramDailyUsageRecord.packageName);
-    localContentValues.put("tag", paramDailyUsageRecord.tag);
-    localContentValues.put("xml", paramDailyUsageRecord.xml);
-    String str = dateFormat.format(localDate);
-    localContentValues.put("modifyDate", str);
-    String str2 = dateFormat.format(localDate);
-    localContentValues.put("createDate", str2);
-    long l = localSQLiteDatabase.insert("usage", null, localContentValues);
-    localSQLiteDatabase.close();
-    return l;
+    Date now = new Date();
+    SQLiteDatabase db = getWritableDatabase();
+    ContentValues values = new ContentValues();
+    values.put("totalSecondUsedNum", Long.valueOf(record.totalSeconds));
+    values.put("recordDate", record.recordDate);
+    values.put("packageName", record.packageName);
+    values.put("tag", record.tag);
+    values.put("xml", record.xml);
+    values.put("modifyDate", dateFormat.format(now));
+    values.put("createDate", dateFormat.format(now));
+    long rowId = db.insert("usage", null, values);
+    db.close();
+    return rowId;
   }
   
-  public final long getWeekUsedSeconds(String paramString)
+  public final long getWeekUsedSeconds(String packageName)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = startOfWeek();
-    String str1 = AppUtils.formatDate(localDate2);
-    String str2 = AppUtils.formatDate(localDate1);
-    StringBuilder localStringBuilder = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
-    localStringBuilder.append(str1).append("' AND '").append(str2).append("'");
-    String str3 = localStringBuilder.toString();
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str3, new String[] { String.valueOf(paramString) });
-    long l;
-    if (localCursor.moveToFirst()) {
-      l = localCursor.getLong(0);
+    Date now = new Date();
+    String start = AppUtils.formatDate(startOfWeek());
+    String end = AppUtils.formatDate(now);
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
+    sql.append(start).append("' AND '").append(end).append("'");
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(sql.toString(), new String[] { String.valueOf(packageName) });
+    long seconds;
+    if (cursor.moveToFirst()) {
+      seconds = cursor.getLong(0);
     } else {
-      l = 0L;
+      seconds = 0L;
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return l;
+    cursor.close();
+    db.close();
+    return seconds;
   }
   
-  public final DailyUsageRecord getRecordForDate(String paramString, Date paramDate)
+  public final DailyUsageRecord getRecordForDate(String packageName, Date date)
   {
-    DailyUsageRecord localDailyUsageRecord = null;
-    String str1;
-    if (paramDate != null)
+    DailyUsageRecord record = null;
+    String dateClause;
+    if (date != null)
     {
-      Calendar localCalendar = new GregorianCalendar();
-      localCalendar.setTime(paramDate);
-      localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-      localCalendar.set(Calendar.MINUTE, 0);
-      localCalendar.set(Calendar.SECOND, 0);
-      localCalendar.set(Calendar.MILLISECOND, 0);
-      Date localDate1 = localCalendar.getTime();
-      localCalendar.set(Calendar.HOUR_OF_DAY, 23);
-      localCalendar.set(Calendar.MINUTE, 59);
-      localCalendar.set(Calendar.SECOND, 59);
-      localCalendar.set(Calendar.MILLISECOND, 0);
-      Date localDate2 = localCalendar.getTime();
-      str1 = buildDateRangeClause(localDate1, localDate2);
+      Calendar calendar = new GregorianCalendar();
+      calendar.setTime(date);
+      calendar.set(Calendar.HOUR_OF_DAY, 0);
+      calendar.set(Calendar.MINUTE, 0);
+      calendar.set(Calendar.SECOND, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
+      Date dayStart = calendar.getTime();
+      calendar.set(Calendar.HOUR_OF_DAY, 23);
+      calendar.set(Calendar.MINUTE, 59);
+      calendar.set(Calendar.SECOND, 59);
+      calendar.set(Calendar.MILLISECOND, 0);
+      dateClause = buildDateRangeClause(dayStart, calendar.getTime());
     }
     else
     {
-      str1 = null;
+      dateClause = null;
     }
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    String str3;
-    if (str1 != null)
+    SQLiteDatabase db = getReadableDatabase();
+    String selection;
+    if (dateClause != null)
     {
-      StringBuilder localStringBuilder = new StringBuilder("packageName=? AND ");
-      localStringBuilder.append(str1);
-      str3 = localStringBuilder.toString();
+      StringBuilder where = new StringBuilder("packageName=? AND ");
+      where.append(dateClause);
+      selection = where.toString();
     }
     else
     {
-      str3 = "packageName=? AND date(recordDate)=date('now', 'localtime')";
+      selection = "packageName=? AND date(recordDate)=date('now', 'localtime')";
     }
-    String[] arrayOfString = new String[1];
-    arrayOfString[0] = paramString;
-    Cursor localCursor = localSQLiteDatabase.query("usage", new String[] { "idpk", "totalSecondUsedNum", "recordDate", "packageName", "tag", "xml", "createDate", "modifyDate" }, str3, arrayOfString, null, null, null, null);
-    if (localCursor != null)
+    String[] selectionArgs = new String[1];
+    selectionArgs[0] = packageName;
+    Cursor cursor = db.query("usage", new String[] { "idpk", "totalSecondUsedNum", "recordDate", "packageName", "tag", "xml", "createDate", "modifyDate" }, selection, selectionArgs, null, null, null, null);
+    if (cursor != null)
     {
-      if (!localCursor.moveToFirst())
+      if (!cursor.moveToFirst())
       {
-        localCursor.close();
-        localSQLiteDatabase.close();
+        cursor.close();
+        db.close();
         return null;
       }
-      int i = localCursor.getColumnIndex("idpk");
-      int j = localCursor.getColumnIndex("totalSecondUsedNum");
-      int k = localCursor.getColumnIndex("recordDate");
-      int m = localCursor.getColumnIndex("packageName");
-      int n = localCursor.getColumnIndex("tag");
-      int i1 = localCursor.getColumnIndex("xml");
-      int i2 = localCursor.getColumnIndex("createDate");
-      int i3 = localCursor.getColumnIndex("modifyDate");
-      int i4 = Integer.parseInt(localCursor.getString(i));
-      long l = Long.parseLong(localCursor.getString(j));
-      String str2 = localCursor.getString(k);
-      String str4 = localCursor.getString(m);
-      String str5 = localCursor.getString(n);
-      String str6 = localCursor.getString(i1);
-      String str7 = localCursor.getString(i2);
-      String str8 = localCursor.getString(i3);
-      localDailyUsageRecord = new DailyUsageRecord(i4, l, str2, str4, str5, str6, str7, str8);
-      localCursor.close();
-      localSQLiteDatabase.close();
+      int idIndex = cursor.getColumnIndex("idpk");
+      int secondsIndex = cursor.getColumnIndex("totalSecondUsedNum");
+      int recordDateIndex = cursor.getColumnIndex("recordDate");
+      int packageNameIndex = cursor.getColumnIndex("packageName");
+      int tagIndex = cursor.getColumnIndex("tag");
+      int xmlIndex = cursor.getColumnIndex("xml");
+      int createDateIndex = cursor.getColumnIndex("createDate");
+      int modifyDateIndex = cursor.getColumnIndex("modifyDate");
+      int id = Integer.parseInt(cursor.getString(idIndex));
+      long seconds = Long.parseLong(cursor.getString(secondsIndex));
+      String recordDate = cursor.getString(recordDateIndex);
+      String recordPackageName = cursor.getString(packageNameIndex);
+      String tag = cursor.getString(tagIndex);
+      String xml = cursor.getString(xmlIndex);
+      String createDate = cursor.getString(createDateIndex);
+      String modifyDate = cursor.getString(modifyDateIndex);
+      record = new DailyUsageRecord(id, seconds, recordDate, recordPackageName, tag, xml, createDate, modifyDate);
+      cursor.close();
+      db.close();
     }
     else
     {
-      localSQLiteDatabase.close();
+      db.close();
     }
-    return localDailyUsageRecord;
+    return record;
   }
   
-  public final List getDailyTotals(String paramString, int paramInt)
+  public final List getDailyTotals(String packageFilter, int days)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = new DaysAgoDate(this, paramInt).getTime();
-    ArrayList localArrayList = new ArrayList();
-    StringBuilder localStringBuilder1 = new StringBuilder("SELECT SUM(totalSecondUsedNum), date(recordDate) FROM usage WHERE recordDate BETWEEN '");
-    String str1 = AppUtils.formatDate(localDate2);
-    localStringBuilder1.append(str1).append("' AND '");
-    String str2 = AppUtils.formatDate(localDate1);
-    localStringBuilder1.append(str2).append("' ").append(paramString).append(" GROUP BY date(recordDate) ORDER BY recordDate ASC;");
-    String str3 = localStringBuilder1.toString();
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str3, null);
-    if (localCursor.moveToFirst()) {
+    Date now = new Date();
+    Date since = new DaysAgoDate(this, days).getTime();
+    ArrayList totals = new ArrayList();
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum), date(recordDate) FROM usage WHERE recordDate BETWEEN '");
+    sql.append(AppUtils.formatDate(since)).append("' AND '");
+    sql.append(AppUtils.formatDate(now)).append("' ").append(packageFilter).append(" GROUP BY date(recordDate) ORDER BY recordDate ASC;");
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(sql.toString(), null);
+    if (cursor.moveToFirst()) {
       do
       {
-        long l2 = localCursor.getLong(0);
-        String str4 = localCursor.getString(1);
-        ItemHolder localItemHolder = new ItemHolder();
-        localItemHolder.duration = l2;
-        localItemHolder.date = str4;
-        localItemHolder.packageName = "total";
-        localArrayList.add(localItemHolder);
-      } while (localCursor.moveToNext());
+        long seconds = cursor.getLong(0);
+        String date = cursor.getString(1);
+        ItemHolder item = new ItemHolder();
+        item.duration = seconds;
+        item.date = date;
+        item.packageName = "total";
+        totals.add(item);
+      } while (cursor.moveToNext());
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return localArrayList;
+    cursor.close();
+    db.close();
+    return totals;
   }
   
-  public final List getRecordsOnDay(Date paramDate, String paramString)
+  public final List getRecordsOnDay(Date day, String packageFilter)
   {
-    Date localDate1 = startOfDay(paramDate);
-    Date localDate2 = endOfDay(paramDate);
-    ArrayList localArrayList = new ArrayList();
-    StringBuilder localStringBuilder1 = new StringBuilder("SELECT * FROM usage WHERE ");
-    String str1 = buildDateRangeClause(localDate1, localDate2);
-    localStringBuilder1.append(str1).append(" ").append(paramString).append(" ORDER BY totalSecondUsedNum DESC");
-    String str2 = localStringBuilder1.toString();
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str2, null);
-    if (localCursor.moveToFirst()) {
+    Date dayStart = startOfDay(day);
+    Date dayEnd = endOfDay(day);
+    ArrayList records = new ArrayList();
+    StringBuilder sql = new StringBuilder("SELECT * FROM usage WHERE ");
+    sql.append(buildDateRangeClause(dayStart, dayEnd)).append(" ").append(packageFilter).append(" ORDER BY totalSecondUsedNum DESC");
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(sql.toString(), null);
+    if (cursor.moveToFirst()) {
       do
       {
-        int i = localCursor.getColumnIndex("idpk");
-        int j = localCursor.getColumnIndex("totalSecondUsedNum");
-        int k = localCursor.getColumnIndex("recordDate");
-        int m = localCursor.getColumnIndex("packageName");
-        int n = localCursor.getColumnIndex("tag");
-        int i1 = localCursor.getColumnIndex("xml");
-        int i2 = localCursor.getColumnIndex("createDate");
-        int i3 = localCursor.getColumnIndex("modifyDate");
-        int i4 = Integer.parseInt(localCursor.getString(i));
-        long l = Long.parseLong(localCursor.getString(j));
-        String str3 = localCursor.getString(k);
-        String str4 = localCursor.getString(m);
-        String str5 = localCursor.getString(n);
-        String str6 = localCursor.getString(i1);
-        String str7 = localCursor.getString(i2);
-        String str8 = localCursor.getString(i3);
-        DailyUsageRecord localDailyUsageRecord = new DailyUsageRecord();
-        localDailyUsageRecord.id = i4;
-        localDailyUsageRecord.totalSeconds = l;
-        localDailyUsageRecord.recordDate = str3;
-        localDailyUsageRecord.packageName = str4;
-        localDailyUsageRecord.tag = str5;
-        localDailyUsageRecord.xml = str6;
-        localDailyUsageRecord.createDate = str7;
-        localDailyUsageRecord.modifyDate = str8;
-        localArrayList.add(localDailyUsageRecord);
-      } while (localCursor.moveToNext());
+        int idIndex = cursor.getColumnIndex("idpk");
+        int secondsIndex = cursor.getColumnIndex("totalSecondUsedNum");
+        int recordDateIndex = cursor.getColumnIndex("recordDate");
+        int packageNameIndex = cursor.getColumnIndex("packageName");
+        int tagIndex = cursor.getColumnIndex("tag");
+        int xmlIndex = cursor.getColumnIndex("xml");
+        int createDateIndex = cursor.getColumnIndex("createDate");
+        int modifyDateIndex = cursor.getColumnIndex("modifyDate");
+        int id = Integer.parseInt(cursor.getString(idIndex));
+        long seconds = Long.parseLong(cursor.getString(secondsIndex));
+        String recordDate = cursor.getString(recordDateIndex);
+        String packageName = cursor.getString(packageNameIndex);
+        String tag = cursor.getString(tagIndex);
+        String xml = cursor.getString(xmlIndex);
+        String createDate = cursor.getString(createDateIndex);
+        String modifyDate = cursor.getString(modifyDateIndex);
+        DailyUsageRecord record = new DailyUsageRecord();
+        record.id = id;
+        record.totalSeconds = seconds;
+        record.recordDate = recordDate;
+        record.packageName = packageName;
+        record.tag = tag;
+        record.xml = xml;
+        record.createDate = createDate;
+        record.modifyDate = modifyDate;
+        records.add(record);
+      } while (cursor.moveToNext());
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return localArrayList;
+    cursor.close();
+    db.close();
+    return records;
   }
   
-  public final List getRecordsInRange(Date paramDate1, Date paramDate2, String paramString)
+  public final List getRecordsInRange(Date startDay, Date endDay, String packageFilter)
   {
-    Date localDate1 = startOfDay(paramDate1);
-    Date localDate2 = endOfDay(paramDate2);
-    ArrayList localArrayList = new ArrayList();
-    StringBuilder localStringBuilder1 = new StringBuilder("SELECT * FROM usage WHERE ");
-    String str1 = buildDateRangeClause(localDate1, localDate2);
-    localStringBuilder1.append(str1).append(" ").append(paramString).append(" ORDER BY totalSecondUsedNum DESC");
-    String str2 = localStringBuilder1.toString();
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str2, null);
-    if (localCursor.moveToFirst()) {
+    Date rangeStart = startOfDay(startDay);
+    Date rangeEnd = endOfDay(endDay);
+    ArrayList records = new ArrayList();
+    StringBuilder sql = new StringBuilder("SELECT * FROM usage WHERE ");
+    sql.append(buildDateRangeClause(rangeStart, rangeEnd)).append(" ").append(packageFilter).append(" ORDER BY totalSecondUsedNum DESC");
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(sql.toString(), null);
+    if (cursor.moveToFirst()) {
       do
       {
-        int i = localCursor.getColumnIndex("idpk");
-        int j = localCursor.getColumnIndex("totalSecondUsedNum");
-        int k = localCursor.getColumnIndex("recordDate");
-        int m = localCursor.getColumnIndex("packageName");
-        int n = localCursor.getColumnIndex("tag");
-        int i1 = localCursor.getColumnIndex("xml");
-        int i2 = localCursor.getColumnIndex("createDate");
-        int i3 = localCursor.getColumnIndex("modifyDate");
-        int i4 = Integer.parseInt(localCursor.getString(i));
-        long l = Long.parseLong(localCursor.getString(j));
-        String str3 = localCursor.getString(k);
-        String str4 = localCursor.getString(m);
-        String str5 = localCursor.getString(n);
-        String str6 = localCursor.getString(i1);
-        String str7 = localCursor.getString(i2);
-        String str8 = localCursor.getString(i3);
-        DailyUsageRecord localDailyUsageRecord = new DailyUsageRecord();
-        localDailyUsageRecord.id = i4;
-        localDailyUsageRecord.totalSeconds = l;
-        localDailyUsageRecord.recordDate = str3;
-        localDailyUsageRecord.packageName = str4;
-        localDailyUsageRecord.tag = str5;
-        localDailyUsageRecord.xml = str6;
-        localDailyUsageRecord.createDate = str7;
-        localDailyUsageRecord.modifyDate = str8;
-        localArrayList.add(localDailyUsageRecord);
-      } while (localCursor.moveToNext());
+        int idIndex = cursor.getColumnIndex("idpk");
+        int secondsIndex = cursor.getColumnIndex("totalSecondUsedNum");
+        int recordDateIndex = cursor.getColumnIndex("recordDate");
+        int packageNameIndex = cursor.getColumnIndex("packageName");
+        int tagIndex = cursor.getColumnIndex("tag");
+        int xmlIndex = cursor.getColumnIndex("xml");
+        int createDateIndex = cursor.getColumnIndex("createDate");
+        int modifyDateIndex = cursor.getColumnIndex("modifyDate");
+        int id = Integer.parseInt(cursor.getString(idIndex));
+        long seconds = Long.parseLong(cursor.getString(secondsIndex));
+        String recordDate = cursor.getString(recordDateIndex);
+        String packageName = cursor.getString(packageNameIndex);
+        String tag = cursor.getString(tagIndex);
+        String xml = cursor.getString(xmlIndex);
+        String createDate = cursor.getString(createDateIndex);
+        String modifyDate = cursor.getString(modifyDateIndex);
+        DailyUsageRecord record = new DailyUsageRecord();
+        record.id = id;
+        record.totalSeconds = seconds;
+        record.recordDate = recordDate;
+        record.packageName = packageName;
+        record.tag = tag;
+        record.xml = xml;
+        record.createDate = createDate;
+        record.modifyDate = modifyDate;
+        records.add(record);
+      } while (cursor.moveToNext());
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return localArrayList;
+    cursor.close();
+    db.close();
+    return records;
   }
   
   public final void clearAll()
   {
-    SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-    localSQLiteDatabase.delete("usage", "", null);
-    localSQLiteDatabase.execSQL("vacuum");
-    localSQLiteDatabase.close();
+    SQLiteDatabase db = getWritableDatabase();
+    db.delete("usage", "", null);
+    db.execSQL("vacuum");
+    db.close();
   }
   
-  public final void deleteOlderThan(int paramInt)
+  public final void deleteOlderThan(int days)
   {
-    SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-    Date localDate1 = new Date();
-    Calendar localCalendar = new GregorianCalendar();
-    localCalendar.add(Calendar.DAY_OF_MONTH, -paramInt);
-    localCalendar.set(Calendar.HOUR_OF_DAY, 0);
-    localCalendar.set(Calendar.MINUTE, 0);
-    localCalendar.set(Calendar.SECOND, 0);
-    localCalendar.set(Calendar.MILLISECOND, 0);
-    Date localDate2 = localCalendar.getTime();
-    StringBuilder localStringBuilder = new StringBuilder("DELETE FROM usage WHERE NOT ");
-    String str = buildDateRangeClause(localDate2, localDate1);
-    localStringBuilder.append(str);
-    localSQLiteDatabase.execSQL(localStringBuilder.toString());
-    localSQLiteDatabase.close();
+    SQLiteDatabase db = getWritableDatabase();
+    Date now = new Date();
+    Calendar calendar = new GregorianCalendar();
+    calendar.add(Calendar.DAY_OF_MONTH, -days);
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
+    Date cutoff = calendar.getTime();
+    StringBuilder sql = new StringBuilder("DELETE FROM usage WHERE NOT ");
+    sql.append(buildDateRangeClause(cutoff, now));
+    db.execSQL(sql.toString());
+    db.close();
   }
   
-  public final boolean backupDatabase(Context paramContext)
+  public final boolean backupDatabase(Context context)
     throws IOException
   {
-    String str2 = paramContext.getDatabasePath("usage").getPath();
+    String dbPath = context.getDatabasePath("usage").getPath();
     close();
-    File localFile1 = new File(str2);
-    boolean bool = localFile1.exists();
-    if (bool)
+    File dbFile = new File(dbPath);
+    if (dbFile.exists())
     {
-      String str3 = Environment.getExternalStorageDirectory().getAbsolutePath();
-      String str4 = Environment.getExternalStorageState();
-      String str5 = "mounted";
-      if (str4.equals(str5))
+      String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+      if (Environment.getExternalStorageState().equals("mounted"))
       {
-        StringBuilder localStringBuilder2 = new StringBuilder(String.valueOf(str3));
-        String str7 = localStringBuilder2.append("/").append(AppTimerService.appTag).toString();
-        File localFile2 = new File(str7);
-        if (!localFile2.exists()) {
-          localFile2.mkdirs();
+        StringBuilder dirBuilder = new StringBuilder(String.valueOf(sdPath));
+        String backupDirPath = dirBuilder.append("/").append(AppTimerService.appTag).toString();
+        File backupDir = new File(backupDirPath);
+        if (!backupDir.exists()) {
+          backupDir.mkdirs();
         }
-        StringBuilder localStringBuilder3 = new StringBuilder(String.valueOf(str7));
-        String str8 = localStringBuilder3.append("/usage").toString();
-        File localFile3 = new File(str8);
-        if (localFile3.exists()) {
-          localFile3.delete();
+        StringBuilder fileBuilder = new StringBuilder(String.valueOf(backupDirPath));
+        String backupPath = fileBuilder.append("/usage").toString();
+        File backupFile = new File(backupPath);
+        if (backupFile.exists()) {
+          backupFile.delete();
         }
-        FileOutputStream localFileOutputStream = new FileOutputStream(str8);
-        FileInputStream localFileInputStream = new FileInputStream(localFile1);
-        AppUtils.copyFile(localFileInputStream, localFileOutputStream);
+        FileOutputStream out = new FileOutputStream(backupPath);
+        FileInputStream in = new FileInputStream(dbFile);
+        AppUtils.copyFile(in, out);
         return true;
       }
-      String str10 = "atm2";
-      String str11 = "SD card is not ready. Please try again later.";
-      Log.d(str10, str11);
+      Log.d("atm2", "SD card is not ready. Please try again later.");
       return false;
     }
-    StringBuilder localStringBuilder4 = new StringBuilder(String.valueOf(str2));
-    String str13 = " do not exist.";
-    localStringBuilder4.append(str13);
-    String str12 = localStringBuilder4.toString();
-    Log.d("atm2", str12);
+    StringBuilder message = new StringBuilder(String.valueOf(dbPath));
+    message.append(" do not exist.");
+    Log.d("atm2", message.toString());
     return false;
   }
   
-  public final boolean restoreDatabase(Context paramContext, String paramString)
+  public final boolean restoreDatabase(Context context, String backupPath)
     throws IOException
   {
-    String str2 = paramContext.getDatabasePath("usage").getPath();
+    String dbPath = context.getDatabasePath("usage").getPath();
     close();
-    File localFile1 = new File(paramString);
-    File localFile2 = new File(str2);
-    boolean bool = localFile1.exists();
-    if (bool)
+    File backupFile = new File(backupPath);
+    File dbFile = new File(dbPath);
+    if (backupFile.exists())
     {
-      FileInputStream localFileInputStream = new FileInputStream(localFile1);
-      FileOutputStream localFileOutputStream = new FileOutputStream(localFile2);
-      AppUtils.copyFile(localFileInputStream, localFileOutputStream);
+      FileInputStream in = new FileInputStream(backupFile);
+      FileOutputStream out = new FileOutputStream(dbFile);
+      AppUtils.copyFile(in, out);
       getWritableDatabase().close();
       return true;
     }
     return false;
   }
   
-  public final int updateRecord(DailyUsageRecord paramDailyUsageRecord)
+  public final int updateRecord(DailyUsageRecord record)
   {
-    Date localDate = new Date();
-    SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("totalSecondUsedNum", Long.valueOf(paramDailyUsageRecord.totalSeconds));
-    localContentValues.put("recordDate", paramDailyUsageRecord.recordDate);
-    localContentValues.put("packageName", paramDailyUsageRecord.packageName);
-    localContentValues.put("tag", paramDailyUsageRecord.tag);
-    localContentValues.put("xml", paramDailyUsageRecord.xml);
-    String str1 = dateFormat.format(localDate);
-    localContentValues.put("modifyDate", str1);
-    String str2 = "idpk=?";
-    String[] arrayOfString = new String[1];
-    String str3 = String.valueOf(paramDailyUsageRecord.id);
-    arrayOfString[0] = str3;
-    int i = localSQLiteDatabase.update("usage", localContentValues, str2, arrayOfString);
-    localSQLiteDatabase.close();
-    return i;
+    Date now = new Date();
+    SQLiteDatabase db = getWritableDatabase();
+    ContentValues values = new ContentValues();
+    values.put("totalSecondUsedNum", Long.valueOf(record.totalSeconds));
+    values.put("recordDate", record.recordDate);
+    values.put("packageName", record.packageName);
+    values.put("tag", record.tag);
+    values.put("xml", record.xml);
+    values.put("modifyDate", dateFormat.format(now));
+    String[] whereArgs = new String[1];
+    whereArgs[0] = String.valueOf(record.id);
+    int rows = db.update("usage", values, "idpk=?", whereArgs);
+    db.close();
+    return rows;
   }
   
-  public final long getMonthUsedSeconds(String paramString)
+  public final long getMonthUsedSeconds(String packageName)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = startOfMonth();
-    String str1 = AppUtils.formatDate(localDate2);
-    String str2 = AppUtils.formatDate(localDate1);
-    StringBuilder localStringBuilder = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
-    localStringBuilder.append(str1).append("' AND '").append(str2).append("'");
-    String str3 = localStringBuilder.toString();
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str3, new String[] { String.valueOf(paramString) });
-    long l;
-    if (localCursor.moveToFirst()) {
-      l = localCursor.getLong(0);
+    Date now = new Date();
+    String start = AppUtils.formatDate(startOfMonth());
+    String end = AppUtils.formatDate(now);
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
+    sql.append(start).append("' AND '").append(end).append("'");
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(sql.toString(), new String[] { String.valueOf(packageName) });
+    long seconds;
+    if (cursor.moveToFirst()) {
+      seconds = cursor.getLong(0);
     } else {
-      l = 0L;
+      seconds = 0L;
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return l;
+    cursor.close();
+    db.close();
+    return seconds;
   }
   
-  public final long getDayUsedSeconds(String paramString, Date paramDate)
+  public final long getDayUsedSeconds(String packageName, Date day)
   {
-    Date localDate1 = endOfDay(paramDate);
-    Date localDate2 = startOfDay(localDate1);
-    String str1 = AppUtils.formatDate(localDate2);
-    String str2 = AppUtils.formatDate(localDate1);
-    StringBuilder localStringBuilder = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
-    localStringBuilder.append(str1).append("' AND '").append(str2).append("'");
-    String str3 = localStringBuilder.toString();
-    Log.d("atm2", str3);
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str3, new String[] { String.valueOf(paramString) });
-    long l;
-    if (localCursor.moveToFirst()) {
-      l = localCursor.getLong(0);
+    Date dayEnd = endOfDay(day);
+    String start = AppUtils.formatDate(startOfDay(dayEnd));
+    String end = AppUtils.formatDate(dayEnd);
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
+    sql.append(start).append("' AND '").append(end).append("'");
+    String query = sql.toString();
+    Log.d("atm2", query);
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(packageName) });
+    long seconds;
+    if (cursor.moveToFirst()) {
+      seconds = cursor.getLong(0);
     } else {
-      l = 0L;
+      seconds = 0L;
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return l;
+    cursor.close();
+    db.close();
+    return seconds;
   }
   
-  public final List getTopPackages(String paramString, int paramInt)
+  public final List getTopPackages(String packageFilter, int days)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = new DaysAgoDate(this, paramInt).getTime();
-    ArrayList localArrayList = new ArrayList();
-    StringBuilder localStringBuilder1 = new StringBuilder("SELECT SUM(totalSecondUsedNum) AS CNT, packageName FROM usage WHERE recordDate BETWEEN '");
-    String str1 = AppUtils.formatDate(localDate2);
-    localStringBuilder1.append(str1).append("' and '");
-    String str2 = AppUtils.formatDate(localDate1);
-    String str3 = localStringBuilder1.append(str2).append("' ").append(paramString).append(" GROUP BY packageName  ORDER BY CNT DESC;").toString();
-    String str4 = str3;
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str4, null);
-    if (localCursor.moveToFirst()) {
+    Date now = new Date();
+    Date since = new DaysAgoDate(this, days).getTime();
+    ArrayList totals = new ArrayList();
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum) AS CNT, packageName FROM usage WHERE recordDate BETWEEN '");
+    sql.append(AppUtils.formatDate(since)).append("' and '");
+    String query = sql.append(AppUtils.formatDate(now)).append("' ").append(packageFilter).append(" GROUP BY packageName  ORDER BY CNT DESC;").toString();
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(query, null);
+    if (cursor.moveToFirst()) {
       do
       {
-        long l = localCursor.getLong(0);
-        String str5 = localCursor.getString(1);
-        ItemHolder localItemHolder = new ItemHolder();
-        localItemHolder.duration = l;
-        localItemHolder.packageName = str5;
-        localItemHolder.date = "";
-        localArrayList.add(localItemHolder);
-      } while (localCursor.moveToNext());
+        long seconds = cursor.getLong(0);
+        String packageName = cursor.getString(1);
+        ItemHolder item = new ItemHolder();
+        item.duration = seconds;
+        item.packageName = packageName;
+        item.date = "";
+        totals.add(item);
+      } while (cursor.moveToNext());
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return localArrayList;
+    cursor.close();
+    db.close();
+    return totals;
   }
   
-  public final long getTodayUsedSeconds(String paramString)
+  public final long getTodayUsedSeconds(String packageName)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = startOfToday();
-    String str1 = AppUtils.formatDate(localDate2);
-    String str2 = AppUtils.formatDate(localDate1);
-    String str3 = "info.selmevia.android.AppTimer2";
-    String str4;
+    Date now = new Date();
+    String start = AppUtils.formatDate(startOfToday());
+    String end = AppUtils.formatDate(now);
+    String query;
     // The app's own package reads its first record of the day instead of a sum
-    if (paramString.contains(str3))
+    if (packageName.contains("info.selmevia.android.AppTimer2"))
     {
-      StringBuilder localStringBuilder1 = new StringBuilder("SELECT totalSecondUsedNum FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
-      str4 = localStringBuilder1.append(str1).append("' AND '").append(str2).append("' ORDER BY idpk ASC LIMIT 1 ").toString();
+      StringBuilder sql = new StringBuilder("SELECT totalSecondUsedNum FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
+      query = sql.append(start).append("' AND '").append(end).append("' ORDER BY idpk ASC LIMIT 1 ").toString();
     }
     else
     {
-      StringBuilder localStringBuilder2 = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
-      str4 = localStringBuilder2.append(str1).append("' AND '").append(str2).append("'").toString();
+      StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE packageName = ? AND recordDate BETWEEN '");
+      query = sql.append(start).append("' AND '").append(end).append("'").toString();
     }
-    Log.d("atm2", str4);
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str4, new String[] { paramString });
-    long l;
-    if (localCursor.moveToFirst()) {
-      l = localCursor.getLong(0);
+    Log.d("atm2", query);
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(query, new String[] { packageName });
+    long seconds;
+    if (cursor.moveToFirst()) {
+      seconds = cursor.getLong(0);
     } else {
-      l = 0L;
+      seconds = 0L;
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return l;
+    cursor.close();
+    db.close();
+    return seconds;
   }
   
-  public final List getPackageDailyTotals(String paramString)
+  public final List getPackageDailyTotals(String packageName)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = new DaysAgoDate(this, 30).getTime(); // the 30-day chart window
-    ArrayList localArrayList = new ArrayList();
-    StringBuilder localStringBuilder = new StringBuilder("SELECT SUM(totalSecondUsedNum), date(recordDate) FROM usage WHERE packageName=?");
-    String str1 = localStringBuilder.append(" AND recordDate BETWEEN '").append(AppUtils.formatDate(localDate2)).append("' AND '").append(AppUtils.formatDate(localDate1)).append("' GROUP BY date(recordDate) ORDER BY recordDate ASC;").toString();
-    String str2 = str1;
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str2, new String[] { String.valueOf(paramString) });
-    if (localCursor.moveToFirst()) {
+    Date now = new Date();
+    Date since = new DaysAgoDate(this, 30).getTime(); // the 30-day chart window
+    ArrayList totals = new ArrayList();
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum), date(recordDate) FROM usage WHERE packageName=?");
+    String query = sql.append(" AND recordDate BETWEEN '").append(AppUtils.formatDate(since)).append("' AND '").append(AppUtils.formatDate(now)).append("' GROUP BY date(recordDate) ORDER BY recordDate ASC;").toString();
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(packageName) });
+    if (cursor.moveToFirst()) {
       do
       {
-        long l = localCursor.getLong(0);
-        String str3 = localCursor.getString(1);
-        ItemHolder localItemHolder = new ItemHolder();
-        localItemHolder.duration = l;
-        localItemHolder.date = str3;
-        localItemHolder.packageName = paramString;
-        localArrayList.add(localItemHolder);
-      } while (localCursor.moveToNext());
+        long seconds = cursor.getLong(0);
+        String date = cursor.getString(1);
+        ItemHolder item = new ItemHolder();
+        item.duration = seconds;
+        item.date = date;
+        item.packageName = packageName;
+        totals.add(item);
+      } while (cursor.moveToNext());
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return localArrayList;
+    cursor.close();
+    db.close();
+    return totals;
   }
   
-  public final List getFilteredDailyTotals(String paramString)
+  public final List getFilteredDailyTotals(String packageFilter)
   {
-    ArrayList localArrayList = new ArrayList();
-    Date localDate1 = new Date();
-    Date localDate2 = new DaysAgoDate(this, 9999).getTime(); // all time; clearing trims history
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    StringBuilder localStringBuilder = new StringBuilder("SELECT date(recordDate) as d, SUM(totalSecondUsedNum) as cnt FROM usage WHERE ");
-    String str1 = buildDateRangeClause(localDate2, localDate1);
-    String str2 = localStringBuilder.append(str1).append(paramString).append(" GROUP BY d ORDER BY recordDate DESC").toString();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str2, null);
-    if (localCursor.moveToFirst()) {
+    ArrayList totals = new ArrayList();
+    Date now = new Date();
+    Date since = new DaysAgoDate(this, 9999).getTime(); // all time; clearing trims history
+    SQLiteDatabase db = getReadableDatabase();
+    StringBuilder sql = new StringBuilder("SELECT date(recordDate) as d, SUM(totalSecondUsedNum) as cnt FROM usage WHERE ");
+    String query = sql.append(buildDateRangeClause(since, now)).append(packageFilter).append(" GROUP BY d ORDER BY recordDate DESC").toString();
+    Cursor cursor = db.rawQuery(query, null);
+    if (cursor.moveToFirst()) {
       do
       {
-        DailyUsageRecord localDailyUsageRecord = new DailyUsageRecord();
-        String str3 = localCursor.getString(0);
-        localDailyUsageRecord.recordDate = str3;
-        String str4 = localCursor.getString(1);
-        int i = Integer.parseInt(str4);
-        localDailyUsageRecord.totalSeconds = i;
-        localArrayList.add(localDailyUsageRecord);
-      } while (localCursor.moveToNext());
+        DailyUsageRecord record = new DailyUsageRecord();
+        record.recordDate = cursor.getString(0);
+        record.totalSeconds = Integer.parseInt(cursor.getString(1));
+        totals.add(record);
+      } while (cursor.moveToNext());
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return localArrayList;
+    cursor.close();
+    db.close();
+    return totals;
   }
   
-  public final long getTodayUsedSecondsWhere(String paramString)
+  public final long getTodayUsedSecondsWhere(String whereClause)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = startOfToday();
-    String str1 = AppUtils.formatDate(localDate2);
-    String str2 = AppUtils.formatDate(localDate1);
-    StringBuilder localStringBuilder = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE ");
-    String str3 = localStringBuilder.append(paramString).append(" AND recordDate BETWEEN '").append(str1).append("' AND '").append(str2).append("' ").toString();
-    Log.d("atm2", str3);
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str3, null);
-    long l;
-    if (localCursor.moveToFirst()) {
-      l = localCursor.getLong(0);
+    Date now = new Date();
+    String start = AppUtils.formatDate(startOfToday());
+    String end = AppUtils.formatDate(now);
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE ");
+    String query = sql.append(whereClause).append(" AND recordDate BETWEEN '").append(start).append("' AND '").append(end).append("' ").toString();
+    Log.d("atm2", query);
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(query, null);
+    long seconds;
+    if (cursor.moveToFirst()) {
+      seconds = cursor.getLong(0);
     } else {
-      l = 0L;
+      seconds = 0L;
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return l;
+    cursor.close();
+    db.close();
+    return seconds;
   }
   
-  public final long getWeekUsedSecondsWhere(String paramString)
+  public final long getWeekUsedSecondsWhere(String whereClause)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = startOfWeek();
-    String str1 = AppUtils.formatDate(localDate2);
-    String str2 = AppUtils.formatDate(localDate1);
-    StringBuilder localStringBuilder = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE ");
-    String str3 = localStringBuilder.append(paramString).append(" AND recordDate BETWEEN '").append(str1).append("' AND '").append(str2).append("'").toString();
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str3, null);
-    long l;
-    if (localCursor.moveToFirst()) {
-      l = localCursor.getLong(0);
+    Date now = new Date();
+    String start = AppUtils.formatDate(startOfWeek());
+    String end = AppUtils.formatDate(now);
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE ");
+    String query = sql.append(whereClause).append(" AND recordDate BETWEEN '").append(start).append("' AND '").append(end).append("'").toString();
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(query, null);
+    long seconds;
+    if (cursor.moveToFirst()) {
+      seconds = cursor.getLong(0);
     } else {
-      l = 0L;
+      seconds = 0L;
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return l;
+    cursor.close();
+    db.close();
+    return seconds;
   }
   
-  public final long getMonthUsedSecondsWhere(String paramString)
+  public final long getMonthUsedSecondsWhere(String whereClause)
   {
-    Date localDate1 = new Date();
-    Date localDate2 = startOfMonth();
-    String str1 = AppUtils.formatDate(localDate2);
-    String str2 = AppUtils.formatDate(localDate1);
-    StringBuilder localStringBuilder = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE ");
-    String str3 = localStringBuilder.append(paramString).append(" AND recordDate BETWEEN '").append(str1).append("' AND '").append(str2).append("'").toString();
-    SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.rawQuery(str3, null);
-    long l;
-    if (localCursor.moveToFirst()) {
-      l = localCursor.getLong(0);
+    Date now = new Date();
+    String start = AppUtils.formatDate(startOfMonth());
+    String end = AppUtils.formatDate(now);
+    StringBuilder sql = new StringBuilder("SELECT SUM(totalSecondUsedNum) FROM usage WHERE ");
+    String query = sql.append(whereClause).append(" AND recordDate BETWEEN '").append(start).append("' AND '").append(end).append("'").toString();
+    SQLiteDatabase db = getReadableDatabase();
+    Cursor cursor = db.rawQuery(query, null);
+    long seconds;
+    if (cursor.moveToFirst()) {
+      seconds = cursor.getLong(0);
     } else {
-      l = 0L;
+      seconds = 0L;
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    return l;
+    cursor.close();
+    db.close();
+    return seconds;
   }
   
   @Override
-  public final void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public final void onCreate(SQLiteDatabase db)
   {
-    paramSQLiteDatabase.execSQL("CREATE TABLE usage (idpk INTEGER PRIMARY KEY AUTOINCREMENT, totalSecondUsedNum INTEGER, recordDate TIMESTAMP, packageName TEXT, tag TEXT, xml TEXT, createDate TIMESTAMP DEFAULT CURRENT_TIMESTAMP, modifyDate TIMESTAMP );");
-    String str = this.logTag;
-    StringBuilder localStringBuilder = new StringBuilder("Creating DB...");
-    Log.d(str, localStringBuilder.toString());
+    db.execSQL("CREATE TABLE usage (idpk INTEGER PRIMARY KEY AUTOINCREMENT, totalSecondUsedNum INTEGER, recordDate TIMESTAMP, packageName TEXT, tag TEXT, xml TEXT, createDate TIMESTAMP DEFAULT CURRENT_TIMESTAMP, modifyDate TIMESTAMP );");
+    StringBuilder message = new StringBuilder("Creating DB...");
+    Log.d(this.logTag, message.toString());
   }
   
   @Override
-  public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    String str = this.logTag;
-    String str1 = "Upgrade DB from v" + paramInt1 + " to v" + paramInt2;
-    Log.d(str, str1);
+    Log.d(this.logTag, "Upgrade DB from v" + oldVersion + " to v" + newVersion);
   }
 }
