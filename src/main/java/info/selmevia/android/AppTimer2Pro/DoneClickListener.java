@@ -14,7 +14,7 @@ final class DoneClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        if (!activity.isNew)
+        if (!activity.isExistingCategory)
             activity.createCategory();
         else
             activity.saveCategory();

@@ -54,7 +54,7 @@ public class SelectAppForCat extends SherlockActivity
 	// Set while the adapter sets a row's check box, so its listener ignores the change
 	boolean updatingChecks = false;
     
-	boolean isNew = false;
+	boolean isExistingCategory = false;
 	private String catName;
 	private int catId = -1;
 	private Context context;
@@ -178,12 +178,12 @@ public class SelectAppForCat extends SherlockActivity
 			
 			database = new CategoryDbHelper(context);
                  	        
-	        AppCategory newCategory = database.findById(catId);
+	        AppCategory category = database.findById(catId);
 	        // The list is rebuilt from the checked entries only and replaces the category's
 	        // previous packages.
-	        newCategory.packageList = selectItems.toString();
+	        category.packageList = selectItems.toString();
 	        
-	        database.update(newCategory);
+	        database.update(category);
 		}
 	}
     
@@ -213,28 +213,28 @@ public class SelectAppForCat extends SherlockActivity
 				return;
 			}		
 			
-	        AppCategory existCategory = new AppCategory();
-	        existCategory.name = catName;
-	        existCategory.packageList = selectItems.toString();
-	        existCategory.xml = "";
-	        existCategory.tag = "";
+	        AppCategory newCategory = new AppCategory();
+	        newCategory.name = catName;
+	        newCategory.packageList = selectItems.toString();
+	        newCategory.xml = "";
+	        newCategory.tag = "";
 	        
-	        Log.d("atm2", existCategory.packageList);
+	        Log.d("atm2", newCategory.packageList);
 
 	        database = new CategoryDbHelper(context);
 	       
 	        // The new row id becomes part of the alert record key below.
-	        existCategory.id = (int) database.insert(existCategory);
+	        newCategory.id = (int) database.insert(newCategory);
 	                
 	 	       
 	        // add a record for the new group
-	        AlertDbHelper database = new AlertDbHelper(context);
+	        AlertDbHelper alertDb = new AlertDbHelper(context);
 	        	        
 	        AppRecord r = new AppRecord();
 	        r.name = catName;
 	        // The alert record is keyed by "group:" plus the category id, so id 7 gives "group:7".
 	        // The same string is passed on as "pkname".
-	        r.packageName = "group:" + existCategory.id;
+	        r.packageName = "group:" + newCategory.id;
 	        
 	        // A new group starts with the overtime prefix on and every quota off and 0.
 	        r.overtimePrefixEnabled = 1;
@@ -256,7 +256,7 @@ public class SelectAppForCat extends SherlockActivity
 			r.color = "#ff0000";
 			r.tag = "";
 				
-			r.id = (int) database.insert(r);				
+			r.id = (int) alertDb.insert(r);				
 			
 			String pkgName = r.packageName;
 			
@@ -283,10 +283,10 @@ public class SelectAppForCat extends SherlockActivity
         // -1 marks a missing "catid" extra.
         catId = launchIntent.getIntExtra("catid", -1);
         
-        // isNew depends only on whether the "catname" extra is present.
+        // isExistingCategory depends only on whether the "catname" extra is absent.
         if (catName == null )
         {
-        	isNew = true;
+        	isExistingCategory = true;
         }
         
         setContentView(R.layout.select_app_cat);
@@ -305,7 +305,7 @@ public class SelectAppForCat extends SherlockActivity
         
 	    database = new CategoryDbHelper(context);
 	    
-        if (!isNew)
+        if (!isExistingCategory)
         {
  		    categories = database.getAll();
 
@@ -386,9 +386,9 @@ public class SelectAppForCat extends SherlockActivity
 				checked[i] = false;
 			}
 				
-			// Only when isNew are the apps already in category catId pre-checked and counted in
-			// the title.
-			if (isNew && catPackages.containsKey(pkgName))
+			// Only for an existing category are the apps already in category catId pre-checked and
+			// counted in the title.
+			if (isExistingCategory && catPackages.containsKey(pkgName))
 			{
 				checked[i] = true;	
 				count++;
