@@ -31,7 +31,7 @@ import java.util.List;
  */
 public final class AlertListFragment extends SherlockFragment {
 	private AlertDbHelper dbHelper;
-	List timerList;
+	List alertProfiles;
 	private Button addAlertButton;
 	private ListView listView;
 	SharedPreferences prefs;
@@ -40,7 +40,7 @@ public final class AlertListFragment extends SherlockFragment {
 	private TextView messageView;
 	private Button modeButton;
 	/**
-	 * Usage seconds per alert, stored at the same index as that alert in timerList.
+	 * Usage seconds per alert, stored at the same index as that alert in alertProfiles.
 	 */
 	List usageTimes;
 	private UsageDatabase usageStats;
@@ -148,9 +148,9 @@ public final class AlertListFragment extends SherlockFragment {
 	 */
 	final void refreshAppList(){
 		dbHelper = new AlertDbHelper(activity);
-		this.timerList = dbHelper.getAll();
+		this.alertProfiles = dbHelper.getAll();
 		
-		if (this.timerList != null){
+		if (this.alertProfiles != null){
 			if (usageStats == null){
 				usageStats = new UsageDatabase(this.activity);
 			}
@@ -160,8 +160,8 @@ public final class AlertListFragment extends SherlockFragment {
 			}
 			
 			usageTimes = new ArrayList();
-			for(int i=0; i != timerList.size(); i++){
-				AppRecord record = (AppRecord) timerList.get(i);
+			for(int i=0; i != alertProfiles.size(); i++){
+				AppRecord record = (AppRecord) alertProfiles.get(i);
 				// Group alerts are stored as "group:<categoryId>". Their time is the sum over the
 				// category's packages.
 				if (record.packageName.startsWith("group:")){
@@ -174,7 +174,7 @@ public final class AlertListFragment extends SherlockFragment {
 					}
 					else{
 						// A missing category still adds an entry, which keeps usageTimes aligned
-						// with timerList.
+						// with alertProfiles.
 						usageTimes.add((long) 0);
 					}
 				}
@@ -196,7 +196,7 @@ public final class AlertListFragment extends SherlockFragment {
 			}
 		}
 		
-		final AlertListAdapter dataAdapter = new AlertListAdapter(this, this.getActivity(), this.timerList);
+		final AlertListAdapter dataAdapter = new AlertListAdapter(this, this.getActivity(), this.alertProfiles);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		listView = (ListView) rootView.findViewById(R.id.lvMain);

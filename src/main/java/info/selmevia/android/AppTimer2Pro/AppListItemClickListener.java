@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class AppListItemClickListener implements AdapterView.OnItemClickListener {
-    final AlertListFragment adapter;
+    final AlertListFragment fragment;
 
-    AppListItemClickListener(AlertListFragment list) {
-        adapter = list;
+    AppListItemClickListener(AlertListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -15,9 +15,9 @@ final class AppListItemClickListener implements AdapterView.OnItemClickListener 
         // Opens the app at the clicked row. A null list ignores the click. An out-of-range
         // position is caught and only logged.
         try {
-            if (adapter.timerList != null) {
-                AppRecord theData = (AppRecord) adapter.timerList.get(position);
-                AlertListFragment.openAlertProfile(adapter, theData.packageName);
+            if (fragment.alertProfiles != null) {
+                AppRecord theData = (AppRecord) fragment.alertProfiles.get(position);
+                AlertListFragment.openAlertProfile(fragment, theData.packageName);
             }
         } catch (Exception e) {
             e.printStackTrace();

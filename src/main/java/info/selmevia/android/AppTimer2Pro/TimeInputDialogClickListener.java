@@ -12,24 +12,24 @@ import android.widget.SeekBar;
  */
 final class TimeInputDialogClickListener implements View.OnClickListener {
     final AppTimerActivity activity;
-    private final int position;
+    private final int max;
     private final Dialog dialog;
     private final EditText editText;
     private final Button button;
     private final SeekBar seekBar;
 
-    TimeInputDialogClickListener(AppTimerActivity appTimerActivity, int p, Dialog d, EditText e, Button b, SeekBar s) {
+    TimeInputDialogClickListener(AppTimerActivity appTimerActivity, int max, Dialog dialog, EditText editText, Button button, SeekBar seekBar) {
         activity = appTimerActivity;
-        position = p;
-        dialog = d;
-        editText = e;
-        button = b;
-        seekBar = s;
+        this.max = max;
+        this.dialog = dialog;
+        this.editText = editText;
+        this.button = button;
+        this.seekBar = seekBar;
     }
 
     @Override
     public final void onClick(View view) {
         // Passes editText for both text arguments.
-        AppTimerActivity.applyNumberInput(activity, position, dialog, editText, editText, seekBar);
+        AppTimerActivity.applyNumberInput(activity, max, dialog, editText, editText, seekBar);
     }
 }

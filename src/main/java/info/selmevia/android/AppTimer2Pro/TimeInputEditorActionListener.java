@@ -10,19 +10,19 @@ import android.widget.TextView;
 
 final class TimeInputEditorActionListener implements TextView.OnEditorActionListener {
     final AppTimerActivity activity;
-    private final int position;
+    private final int max;
     private final Dialog dialog;
     private final EditText editText;
     private final Button button;
     private final SeekBar seekBar;
 
-    TimeInputEditorActionListener(AppTimerActivity appTimerActivity, int p, Dialog d, EditText e, Button b, SeekBar s) {
+    TimeInputEditorActionListener(AppTimerActivity appTimerActivity, int max, Dialog dialog, EditText editText, Button button, SeekBar seekBar) {
         activity = appTimerActivity;
-        position = p;
-        dialog = d;
-        editText = e;
-        button = b;
-        seekBar = s;
+        this.max = max;
+        this.dialog = dialog;
+        this.editText = editText;
+        this.button = button;
+        this.seekBar = seekBar;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class TimeInputEditorActionListener implements TextView.OnEditorActionList
         if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL)
             return true;
 
-        AppTimerActivity.applyNumberInput(activity, position, dialog, editText, editText, seekBar);
+        AppTimerActivity.applyNumberInput(activity, max, dialog, editText, editText, seekBar);
 
         return true;
     }
