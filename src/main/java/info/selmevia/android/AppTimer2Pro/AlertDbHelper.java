@@ -156,10 +156,10 @@ public final class AlertDbHelper extends SQLiteOpenHelper
     }
 
     /**
-     * Looks up the profile by its key (the packageName column, not name). Returns null when no
+     * Looks up the profile by its key (the packageName column). Returns null when no
      * row has this key.
      */
-    public AppRecord findByName(String key)
+    public AppRecord findByKey(String key)
     {
         return findFirst(" packageName=? ", key);
     }

@@ -339,7 +339,7 @@ public final class AlertListFragment extends SherlockFragment {
 		addAlertButton.setOnClickListener(new AddAlertClickListener(this));
 		
 		messageView = (TextView) rootView.findViewById(R.id.tvMessage);
-		AppUtils.strikeThrough(messageView);
+		AppUtils.underline(messageView);
 		messageView.setOnClickListener(new AppRefreshClickListener(this));
 		
 		this.monitoredApps = getMonitoredApps();

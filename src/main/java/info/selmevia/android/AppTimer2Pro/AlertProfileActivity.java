@@ -390,7 +390,7 @@ public class AlertProfileActivity extends SherlockActivity {
 			return;
 
 		profileStore = new AlertDbHelper(context);
-		profile = profileStore.findByName(packageName);
+		profile = profileStore.findByKey(packageName);
 
 		// With no stored record, a default is written at once: overtime prefix on, every quota off
 		// and 0, colour red. Just opening the screen therefore creates a row.

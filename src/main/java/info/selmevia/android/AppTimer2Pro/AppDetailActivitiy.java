@@ -437,7 +437,7 @@ public class AppDetailActivitiy extends SherlockActivity {
         }
         
         if(packageName!=null && !packageName.equals("")) {
-            AppUtils.strikeThrough(appNameView);
+            AppUtils.underline(appNameView);
             appNameView.setOnClickListener(new AppNameClickListener(this));
         }
         

@@ -240,7 +240,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     
     static void showLocationPicker(AppTimerActivity activity)
     {
-    	AppTimerService.autoStartFlag = true;
+    	AppTimerService.locationPickerOpen = true;
     	Dialog dialog = new Dialog(activity);
     	activity.locationDialog = dialog;
     	dialog.setContentView(R.layout.location_picker);
@@ -284,10 +284,10 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     	activity.resetLocationButton.setOnClickListener(new ResetProgressClickListener(activity));
     	dialog.setOnKeyListener(new DialogKeyListener(activity, dialog));
     	
-    	AppUtils.strikeThrough(activity.portXLabel);
-    	AppUtils.strikeThrough(activity.portYLabel);
-    	AppUtils.strikeThrough(activity.landXLabel);
-    	AppUtils.strikeThrough(activity.landYLabel);
+    	AppUtils.underline(activity.portXLabel);
+    	AppUtils.underline(activity.portYLabel);
+    	AppUtils.underline(activity.landXLabel);
+    	AppUtils.underline(activity.landYLabel);
     	activity.portXLabel.setOnClickListener(new PickPortraitXClickListener(activity));
     	activity.portYLabel.setOnClickListener(new PickPortraitYClickListener(activity));
     	activity.landXLabel.setOnClickListener(new PickLandscapeXClickListener(activity));
@@ -519,7 +519,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     				
     				AppTimerService.cacheBypass = true;
     				AppTimerService.cacheCounter = 0;
-    				if (activity.exportAllDbs())
+    				if (activity.importAllDbs())
     				{
     					Toast.makeText(activity.context, okMessage, Toast.LENGTH_LONG).show();
     				}
@@ -657,7 +657,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 			if (AppTimerService.encryptedPassword.equals(""))
 				needsPwd = false;
 			
-			if (AppTimerService.alertShown)
+			if (AppTimerService.passwordEntered)
 			{				
 				needsPwd = false;
 			}
@@ -815,7 +815,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
         }
 	}
 
-	final boolean exportAllDbs()
+	final boolean importAllDbs()
 	{
 		try
 		{
@@ -1698,7 +1698,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 		String taggedText = getString(R.string.always_on_top);
 		String strikeText = getString(R.string.touch_through);
 		Context ctx = this.context;
-		AppUtils.strikeThrough(touchThroughLabel);
+		AppUtils.underline(touchThroughLabel);
 		touchThroughLabel.setOnClickListener(new InfoDialogClickListener(ctx, taggedText, strikeText));
 		
 		useTopToggle = (ToggleButton) findViewById(R.id.toggleUseTop);
@@ -1758,14 +1758,14 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 			hideNotifyLabel = (TextView) findViewById(R.id.tvHideNotification);
 			hideNotifyLabel.setText(this.context.getText(R.string.blank_notification));
 			
-			AppUtils.strikeThrough(hideNotifyLabel);
+			AppUtils.underline(hideNotifyLabel);
 			hideNotifyLabel.setOnClickListener(new HideNotifyIcsClickListener(this));
 		}
 		else if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
 		{
 			hideNotifyLabel = (TextView) findViewById(R.id.tvHideNotification);
 			hideNotifyLabel.setText(this.context.getText(R.string.hide_notification));
-			AppUtils.strikeThrough(hideNotifyLabel);
+			AppUtils.underline(hideNotifyLabel);
 			hideNotifyLabel.setOnClickListener(new HideNotifyClickListener(this));
 		}
 		
@@ -1811,7 +1811,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
         	xiaomiWarningRow = (TableRow) findViewById(R.id.xiaomiWarningRow);
         	xiaomiWarningRow.setVisibility(View.VISIBLE);
         	xiaomiWarningLabel = (TextView) findViewById(R.id.tvXiaomiWarning);
-        	AppUtils.strikeThrough(xiaomiWarningLabel);
+        	AppUtils.underline(xiaomiWarningLabel);
         	xiaomiWarningRow.setOnClickListener(new HideNotificationAppInfoListener(this));
         }
         
@@ -2159,7 +2159,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 				
 				// Saved before the timer stops: the stopping thread clears the cached counters.
 				String packageName = AppTimerService.getForegroundPackage(context);
-				if (AppTimerService.isExcludedPackage(packageName))
+				if (AppTimerService.isTimedPackage(packageName))
 				{
 					AppTimerService.saveUsageRecord(context, packageName);
 				}
@@ -2206,7 +2206,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
             	builder.show();   
             	return true;
 			case R.id.miLogout:
-				AppTimerService.alertShown = false;
+				AppTimerService.passwordEntered = false;
 				
 				moveTaskToBack (true);
 				Toast.makeText(this.context, this.context.getString(R.string.logout_ok), Toast.LENGTH_LONG).show();
@@ -2225,7 +2225,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 		{
 			savePrefs();
 			resumed = false;
-			AppTimerService.hideWhenLocked = false;
+			AppTimerService.settingsScreenShown = false;
 		}
 	}
     
@@ -2268,7 +2268,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
         MenuItem rateItem = menu.findItem(R.id.miRate);
 
         // can perform logout if protection is on
-        if (AppTimerService.passwordProtected && AppTimerService.alertShown && !AppTimerService.encryptedPassword.equals(""))
+        if (AppTimerService.passwordProtected && AppTimerService.passwordEntered && !AppTimerService.encryptedPassword.equals(""))
         {
             logoutItem.setVisible(true);
         }
@@ -2290,12 +2290,12 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
             exportItem.setVisible(true);
             importItem.setVisible(true);
         }
-        else if (AppTimerService.passwordProtected && !AppTimerService.alertShown)
+        else if (AppTimerService.passwordProtected && !AppTimerService.passwordEntered)
         {
             exportItem.setVisible(false);
             importItem.setVisible(false);
         }
-        else if (AppTimerService.alertShown)
+        else if (AppTimerService.passwordEntered)
         {
             exportItem.setVisible(true);
             importItem.setVisible(true);
@@ -2314,7 +2314,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     protected void onResume()
 	{ 
     	AppTimerActivity.exiting = false;
-    	AppTimerService.hideWhenLocked = true;
+    	AppTimerService.settingsScreenShown = true;
     	
     	prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();

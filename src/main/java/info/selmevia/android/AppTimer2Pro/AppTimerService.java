@@ -78,9 +78,9 @@ public class AppTimerService extends Service {
 
 	static AppRecord currentAppRecord = null;
 	static AppCategory currentGroupRecord = null;
-	static long groupTotalSeconds = 0;
 	static long groupDailySeconds = 0;
 	static long groupWeeklySeconds = 0;
+	static long groupMonthlySeconds = 0;
 
 	private static KeyguardManager keyguardManager;
 	public static int screenShortSide = 0;
@@ -116,12 +116,12 @@ public class AppTimerService extends Service {
 	public static boolean indicatorOn = true;
 	public static boolean pendingRefresh = false;
 	public static boolean timerRunning = true;
-	public static boolean hideWhenLocked = false;
+	public static boolean settingsScreenShown = false;
 	public static boolean hideNotification = false;
 	public static String timerList = "";
 	public static boolean is720pDisplay = false;
 	public static boolean isTabletDisplay = false;
-	public static boolean isLowResolution = false;
+	public static boolean isHighResolution = false;
 	// 1=top left, 2=top right, 3=bottom left, 4=bottom right, 99=custom
 	public static int cornerPosition = 1;
 	public static int textColorIndex = 1;
@@ -152,7 +152,7 @@ public class AppTimerService extends Service {
 	public static int portraitY = 0;
 	public static int landscapeX = 0;
 	public static int landscapeY = 0;
-	public static boolean autoStartFlag = false;
+	public static boolean locationPickerOpen = false;
 	public static int chartIndex = 0;
 
 	public static String todayLabel = "T";
@@ -169,10 +169,10 @@ public class AppTimerService extends Service {
 	public static int cacheLimit = 5;
 	public static boolean passwordProtected = false;
 	public static String encryptedPassword = "";
-	public static boolean alertShown = false;
+	public static boolean passwordEntered = false;
 	public static boolean protectStatistics = true;
 	public static boolean protectAlert = true;
-	static boolean dreamingState = false;
+	static boolean alertColorShown = false;
 
 	public static int alertDisplayMode = 0;
 	/**
@@ -189,7 +189,7 @@ public class AppTimerService extends Service {
 	 * so the class must first be touched on a thread that has one, normally the main thread.
 	 */
 	public static Handler uiHandler = new ServiceMessageHandler();
-	public static boolean serviceActive = false;
+	public static boolean dreaming = false;
 
 	private ScreenReceiver screenReceiver;
 	private IntentFilter screenOnFilter;
@@ -275,30 +275,30 @@ public class AppTimerService extends Service {
 		int screenWidth = PackageUtils.getScreenWidth(context);
 		int screenHeight = PackageUtils.getScreenHeight(context);
 
-		boolean bIsLowResolution = false;
-		// isLowResolution becomes true only when a side is 1920 px or more. For example, 1080x1920
+		boolean highResolution = false;
+		// isHighResolution becomes true only when a side is 1920 px or more. For example, 1080x1920
 		// sets it and 720x1280 does not.
 		if (screenWidth < 1920 && screenHeight < 1920) {
-			bIsLowResolution = false;
+			highResolution = false;
 		} else {
-			bIsLowResolution = true;
+			highResolution = true;
 		}
 
-		if (bIsLowResolution) {
-			isLowResolution = true;
+		if (highResolution) {
+			isHighResolution = true;
 		} else {
-			isLowResolution = false;
+			isHighResolution = false;
 		}
 
-		// Tablet wins over 720p, and 720p wins over the low-resolution case. Only the
-		// low-resolution sizes are converted from dp to px.
+		// Tablet wins over 720p, and 720p wins over the high-resolution case. Only the
+		// high-resolution sizes are converted from dp to px.
 		if (isTabletDisplay) {
 			customHeightDp = 45;
 			customWidth = 250;
 		} else if (is720pDisplay) {
 			customHeightDp = 45;
 			customWidth = 250;
-		} else if (isLowResolution && (isTablet == false)) {
+		} else if (isHighResolution && (isTablet == false)) {
 			customHeightDp = (int) PackageUtils.dpToPx(appContext, 20);
 			customWidth = (int) PackageUtils.dpToPx(appContext, 120);
 			Log.d("atm2", "HEIGHT:" + PackageUtils.dpToPx(appContext, 20));
@@ -865,7 +865,7 @@ public class AppTimerService extends Service {
 				AlertDbHelper profileDb = new AlertDbHelper(appContext);
 				for (TimerState timerState : (Collection<TimerState>) timerStateCache
 						.values()) {
-					timerState.setProfile(profileDb.findByName(timerState
+					timerState.setProfile(profileDb.findByKey(timerState
 							.getPackage()));
 				}
 				return;
@@ -876,9 +876,9 @@ public class AppTimerService extends Service {
 	}
 
 	public static void incrementGroupUsage() {
-		groupTotalSeconds = groupTotalSeconds + 1;
 		groupDailySeconds = groupDailySeconds + 1;
 		groupWeeklySeconds = groupWeeklySeconds + 1;
+		groupMonthlySeconds = groupMonthlySeconds + 1;
 	}
 
 	/**
@@ -900,39 +900,39 @@ public class AppTimerService extends Service {
 
 		if (timerState.getProfile() == null) {
 			appDb = new AlertDbHelper(appContext);
-			AppRecord record = appDb.findByName(packageName);
+			AppRecord record = appDb.findByKey(packageName);
 			timerState.setProfile(record);
 		}
 	}
 
 	/**
-	 * Resolves the group of the previous foreground package. When its profile name is
+	 * Resolves the group of the new foreground package. When its profile name is
 	 * "group:<statId>", the group's ';' list becomes an SQL clause, e.g. "a;b" gives " packageName
-	 * IN ('a', 'b')". The counters are reloaded only when the group id differs from the current
+	 * IN ('a', 'b')". The counters are reloaded only when the group id differs from the previous
 	 * package's. In the same group the method returns early and the running counters are kept.
 	 * Every other path zeroes the counters and clears both records.
 	 */
-	public static synchronized void selectGroup(String previousForegroundPackage,
-			String currentForegroundPackage) {
+	public static synchronized void selectGroup(String currentForegroundPackage,
+			String previousForegroundPackage) {
 		boolean isGroupCandidate = false;
 		if (groupAppMap != null) {
 
 			currentAppRecord = null;
 			currentGroupRecord = null;
 
-			int previousProfileId = getGroupId(previousForegroundPackage);
 			int currentProfileId = getGroupId(currentForegroundPackage);
+			int previousProfileId = getGroupId(previousForegroundPackage);
 
-			if (previousProfileId != -1) {
+			if (currentProfileId != -1) {
 				AlertDbHelper appDb = new AlertDbHelper(appContext);
-				currentAppRecord = appDb.findById(previousProfileId);
-				CategoryDbHelper usageDb = new CategoryDbHelper(appContext);
+				currentAppRecord = appDb.findById(currentProfileId);
+				CategoryDbHelper categoryDb = new CategoryDbHelper(appContext);
 
 				if (currentAppRecord.packageName.startsWith("group:")) {
 					isGroupCandidate = true;
 					int groupStatId = Integer.parseInt(currentAppRecord.packageName
 							.split(":")[1]);
-					currentGroupRecord = usageDb.findById(groupStatId);
+					currentGroupRecord = categoryDb.findById(groupStatId);
 
 					String[] pkgList = currentGroupRecord.packageList
 							.split(";");
@@ -958,15 +958,15 @@ public class AppTimerService extends Service {
 					}
 
 					// group totals are reloaded only when the group changes
-					if (previousProfileId != currentProfileId) {
+					if (currentProfileId != previousProfileId) {
 						// Cleared so that playAlertSound plays again for the new group even if the
 						// sound is the same.
 						currentSoundUri = "";
-						groupTotalSeconds = usageDatabase
-								.getTodayUsedSecondsWhere(whereClauseStr);
 						groupDailySeconds = usageDatabase
-								.getWeekUsedSecondsWhere(whereClauseStr);
+								.getTodayUsedSecondsWhere(whereClauseStr);
 						groupWeeklySeconds = usageDatabase
+								.getWeekUsedSecondsWhere(whereClauseStr);
+						groupMonthlySeconds = usageDatabase
 								.getMonthUsedSecondsWhere(whereClauseStr);
 					} else {
 						return;
@@ -976,9 +976,9 @@ public class AppTimerService extends Service {
 		}
 
 		if (isGroupCandidate == false) {
-			groupTotalSeconds = 0;
 			groupDailySeconds = 0;
 			groupWeeklySeconds = 0;
+			groupMonthlySeconds = 0;
 			currentAppRecord = null;
 			currentGroupRecord = null;
 		}
@@ -1012,10 +1012,10 @@ public class AppTimerService extends Service {
 	/**
 	 * Code 5 carries the string. It is dropped before the service has been created.
 	 */
-	public static void sendUpdateMessage(String someString) {
+	public static void sendUpdateMessage(String packageName) {
 		if (appContext != null) {
 			Message msg = new Message();
-			msg.obj = someString;
+			msg.obj = packageName;
 			msg.what = 5;
 			uiHandler.sendMessage(msg);
 		}
@@ -1263,7 +1263,7 @@ public class AppTimerService extends Service {
 				if (AppTimerService.timerList == null) {
 					AppTimerService.timerList = "";
 				}
-				// Each entry ends with ';', which isExcludedPackage matches on. Adding a package
+				// Each entry ends with ';', which isTimedPackage matches on. Adding a package
 				// that is already listed appends it again.
 				AppTimerService.timerList = AppTimerService.timerList
 						+ foregroundPackage + ";";
@@ -1355,7 +1355,7 @@ public class AppTimerService extends Service {
 				layoutParams.y = 0;
 			}
 
-			// Size precedence is custom, then 720p, then tablet, then low resolution, then the
+			// Size precedence is custom, then 720p, then tablet, then high resolution, then the
 			// 140x21 default. The custom size sets its own text size; the others take the 10 sp the
 			// overlay is created with.
 			timerView.setTextSize(10);
@@ -1369,7 +1369,7 @@ public class AppTimerService extends Service {
 			} else if (isTabletDisplay) {
 				overlayHeight = 45;
 				overlayWidth = 250;
-			} else if (isLowResolution) {
+			} else if (isHighResolution) {
 				overlayHeight = (int) PackageUtils.dpToPx(context, 20);
 				overlayWidth = (int) PackageUtils.dpToPx(context, 120);
 			} else {
@@ -1417,9 +1417,9 @@ public class AppTimerService extends Service {
 		groupAppMap = null;
 		groupAppMap = new Hashtable();
 
-		CategoryDbHelper usageDb = new CategoryDbHelper(appContext);
+		CategoryDbHelper categoryDb = new CategoryDbHelper(appContext);
 
-		List<AppCategory> statList = (List<AppCategory>) usageDb.getAll();
+		List<AppCategory> statList = (List<AppCategory>) categoryDb.getAll();
 		String packageName = "";
 
 		AlertDbHelper profileDb = new AlertDbHelper(appContext);
@@ -1433,7 +1433,7 @@ public class AppTimerService extends Service {
 				for (String tempName : packageList) {
 					packageName = tempName.trim();
 
-					candidate = profileDb.findByName("group:" + category.id);
+					candidate = profileDb.findByKey("group:" + category.id);
 
 					if (candidate != null) {
 						groupAppMap.put(packageName, candidate.id);
@@ -1942,34 +1942,34 @@ public class AppTimerService extends Service {
 	 * True for this app's own package prefix and for any package listed as a whole "name;" entry
 	 * in timerList. Null or empty input gives false.
 	 */
-	public static boolean isExcludedPackage(String foregroundPackage) {
-		boolean excluded = false;
+	public static boolean isTimedPackage(String foregroundPackage) {
+		boolean timed = false;
 		if (foregroundPackage != null && !foregroundPackage.equals("")) {
 			String pkgName = foregroundPackage;
 
 			if (pkgName.contains("info.selmevia.android.AppTimer2")) {
-				excluded = true;
+				timed = true;
 			} else {
 				if ((";" + timerList).contains(";" + foregroundPackage + ";")) {
-					excluded = true;
+					timed = true;
 				}
 			}
 		}
 
-		return excluded;
+		return timed;
 	}
 
 	// True for a plain package that is not in the timer list, so its alert cannot take effect.
 	static boolean isAppDisabled(String key) {
-		return key != null && !key.startsWith("group:") && !isExcludedPackage(key);
+		return key != null && !key.startsWith("group:") && !isTimedPackage(key);
 	}
 
 	/**
-	 * Saves only when isExcludedPackage accepts the foreground package.
+	 * Saves only when isTimedPackage accepts the foreground package.
 	 */
 	public static void flushCurrentUsage() {
 		String foregroundPackage = getForegroundPackage(appContext);
-		if ((isExcludedPackage(foregroundPackage) == true)
+		if ((isTimedPackage(foregroundPackage) == true)
 				&& (!foregroundPackage.equals(""))) {
 			Log.d("atm2", "saving: " + foregroundPackage);
 			try {

@@ -51,12 +51,12 @@ public final class AppUtils
 	}
 
 	// Underlines the text so the label reads as tappable. The text colour is left as it is.
-	public static void strikeThrough(TextView view) {
+	public static void underline(TextView view) {
 		view.setPaintFlags(view.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
 	public static void setLinkStyle(TextView view) {
-		strikeThrough(view);
+		underline(view);
 	}
 
 	public static void hideKeyboard(Context context, View view) {

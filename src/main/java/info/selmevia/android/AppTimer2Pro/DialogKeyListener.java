@@ -20,12 +20,12 @@ final class DialogKeyListener implements OnKeyListener
 	@Override
 	public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
 	{
-		// Back dismisses the dialog and clears autoStartFlag. Returning false leaves the key
+		// Back dismisses the dialog and clears locationPickerOpen. Returning false leaves the key
 		// unconsumed for default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			dialog.dismiss();
-			AppTimerService.autoStartFlag = false;
+			AppTimerService.locationPickerOpen = false;
 		}
 		
 		return false;

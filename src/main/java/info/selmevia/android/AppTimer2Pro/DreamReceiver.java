@@ -6,15 +6,15 @@ import android.content.Intent;
 
 /**
  * Handles the start of a daydream as screen off and its end as screen on, through ScreenReceiver,
- * which applies the same started and "exit" guard. serviceActive tells the monitor thread that a
- * dream is showing.
+ * which applies the same started and "exit" guard. AppTimerService.dreaming tells the monitor
+ * thread that a dream is showing.
  */
 public class DreamReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         boolean dreaming = "android.intent.action.DREAMING_STARTED".equals(intent.getAction());
-        AppTimerService.serviceActive = dreaming;
+        AppTimerService.dreaming = dreaming;
         new ScreenReceiver().onReceive(context,
                 new Intent(dreaming ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
     }

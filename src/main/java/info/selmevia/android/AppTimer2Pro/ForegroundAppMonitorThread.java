@@ -15,8 +15,8 @@ final class ForegroundAppMonitorThread extends Thread {
     private String packageName;
     private TimerState timerState;
     private boolean screenBlocked = false;
-    private boolean isExcluded = false;
-    private boolean isLauncher = false;
+    private boolean isTimed = false;
+    private boolean wasTimed = false;
     private boolean isSystemUi = false;
     private boolean isMatched = false;
     private boolean checkPassed = false;
@@ -39,12 +39,12 @@ final class ForegroundAppMonitorThread extends Thread {
                     AppTimerService.powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
                 // With the screen off or the indicator disabled, the tick is skipped. With the
-                // keyguard locked or serviceActive set, message 4 hides the overlay and the tick
+                // keyguard locked or dreaming set, message 4 hides the overlay and the tick
                 // is skipped.
                 if (AppTimerService.powerManager.isScreenOn() && AppTimerService.indicatorOn) {
                     screenBlocked = AppTimerService.isKeyguardLocked();
                     
-                    if (AppTimerService.serviceActive)
+                    if (AppTimerService.dreaming)
                     	screenBlocked = true;
 
                     if (screenBlocked) {
@@ -61,19 +61,19 @@ final class ForegroundAppMonitorThread extends Thread {
                 	// FOREGROUND PACKAGE IS DETECTED
                     packageName = AppTimerService.getForegroundPackage(context);
                     
-                    isExcluded = AppTimerService.isExcludedPackage(packageName);
-                    // Applies the same exclusion test to the previous package, not the current
+                    isTimed = AppTimerService.isTimedPackage(packageName);
+                    // Applies the same test to the previous package, not the current
                     // one.
-                    isLauncher = AppTimerService.isExcludedPackage(AppTimerService.lastForegroundPackage);
+                    wasTimed = AppTimerService.isTimedPackage(AppTimerService.lastForegroundPackage);
                     // While the system UI is in front, time goes to lastForegroundPackage, and
                     // lastForegroundPackage is left unchanged.
                     isSystemUi = (packageName.equals("com.android.systemui"));
                     isMatched = false;
 
-                    // && binds tighter than ||, so this reads hideWhenLocked || isExcluded ||
-                    // (isLauncher && isSystemUi). When it is false, message 1 hides the overlay
+                    // && binds tighter than ||, so this reads settingsScreenShown || isTimed ||
+                    // (wasTimed && isSystemUi). When it is false, message 1 hides the overlay
                     // and stops the sound.
-                    if (AppTimerService.hideWhenLocked || isExcluded || isLauncher && isSystemUi) {
+                    if (AppTimerService.settingsScreenShown || isTimed || wasTimed && isSystemUi) {
                         if (isSystemUi) packageName = AppTimerService.lastForegroundPackage;
 
                         timerState = AppTimerService.getTimerState(packageName);
@@ -113,8 +113,8 @@ final class ForegroundAppMonitorThread extends Thread {
                             timerState = AppTimerService.getTimerState(packageName);
                         }
 
-                        // this app came to the foreground after an excluded package, save that package's usage
-                        if (isLauncher && packageName.contains("info.selmevia.android.AppTimer2")) {
+                        // this app came to the foreground after a timed package, save that package's usage
+                        if (wasTimed && packageName.contains("info.selmevia.android.AppTimer2")) {
                             AppTimerService.saveUsageRecord(context, AppTimerService.lastForegroundPackage);
                         }
 
@@ -140,17 +140,17 @@ final class ForegroundAppMonitorThread extends Thread {
 
                     // update the last foreground package only when last foreground package is different from package name
                     if (!isSystemUi && !packageName.equals(AppTimerService.lastForegroundPackage)) {
-                        // execute is true exactly when the new package is excluded.
-                        boolean execute = isExcluded == true;
+                        // execute is true exactly when the new package is timed.
+                        boolean execute = isTimed == true;
 
-                        // record a timeline event when switching to an excluded package
+                        // record a timeline event when switching to a timed package
                         if (execute) {
                             AppTimerService.saveTimelineEvent(context, packageName, AppTimerService.lastForegroundPackage, false, false, false, false);
-                            AppTimerService.dreamingState = true;
+                            AppTimerService.alertColorShown = true;
                         }
 
-                        // save usage of the previous package when it was an excluded one
-                        if (!isSystemUi && isLauncher && !packageName.equals(AppTimerService.lastForegroundPackage))
+                        // save usage of the previous package when it was a timed one
+                        if (!isSystemUi && wasTimed && !packageName.equals(AppTimerService.lastForegroundPackage))
                             AppTimerService.saveUsageRecord(context, AppTimerService.lastForegroundPackage);
 
                         // reassign last used package

@@ -15,9 +15,10 @@ final class LocationOkClickListener implements OnClickListener
 	@Override
 	public void onClick(View v) 
 	{                     
-		// Closing the location dialog shows the pick button again and clears autoStartFlag.
+		// Closing the location dialog shows the pick button again and clears
+		// locationPickerOpen.
 		activity.locationDialog.dismiss();
 		activity.pickLocationButton.setVisibility(View.VISIBLE);
-		AppTimerService.autoStartFlag = false;
+		AppTimerService.locationPickerOpen = false;
 	}
 }

@@ -24,7 +24,7 @@ final class PasswordEditorActionListener implements TextView.OnEditorActionListe
 
             if (AppTimerService.encryptedPassword.equals(enteredEncryptedPW)) {
                 // OK
-                AppTimerService.alertShown = true;
+                AppTimerService.passwordEntered = true;
                 Toast.makeText(owner.activity, owner.activity.getString(R.string.login_ok), Toast.LENGTH_LONG).show();
                 
                 try {
@@ -36,7 +36,7 @@ final class PasswordEditorActionListener implements TextView.OnEditorActionListe
                 AppUtils.hideKeyboard(owner.activity.getApplicationContext(), owner.passwordField);
             } else {
                 // password incorrect
-                AppTimerService.alertShown = false;
+                AppTimerService.passwordEntered = false;
 
                 owner.passwordField.startAnimation(owner.shakeAnimation);
                 

@@ -31,6 +31,6 @@ final class PasswordProtectedListener implements CompoundButton.OnCheckedChangeL
             ProtectionFragment.showSetPasswordDialog(fragment);
         }
 
-        AppTimerService.alertShown = true;
+        AppTimerService.passwordEntered = true;
     } // end of onCheckedChanged
 }

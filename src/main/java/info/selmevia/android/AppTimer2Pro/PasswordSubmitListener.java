@@ -19,7 +19,7 @@ final class PasswordSubmitListener implements View.OnClickListener {
 
         if (AppTimerService.encryptedPassword.equals(enteredEncryptedPW)) {
             // OK
-            AppTimerService.alertShown = true;
+            AppTimerService.passwordEntered = true;
             Toast.makeText(owner.activity, owner.activity.getString(R.string.login_ok), Toast.LENGTH_LONG).show();
             
             try {
@@ -31,7 +31,7 @@ final class PasswordSubmitListener implements View.OnClickListener {
             AppUtils.hideKeyboard(owner.activity.getApplicationContext(), owner.passwordField);
         } else {
             // password incorrect
-            AppTimerService.alertShown = false;
+            AppTimerService.passwordEntered = false;
             
             owner.passwordField.startAnimation(owner.shakeAnimation);
             owner.passwordField.postDelayed(new ShowKeyboardRunnable(owner), 100);

@@ -25,16 +25,16 @@ public class ScreenReceiver extends BroadcastReceiver {
                 	
                 	if(AppTimerService.sessionValid) {
                     	// Timing resumes and a screenon event is recorded. If the foreground
-                    	// package is excluded, a second event is saved for it.
+                    	// package is timed, a second event is saved for it.
                     	if(AppTimerService.indicatorOn) {
                     		
                     		String packageName = AppTimerService.getForegroundPackage(context);
-                    		boolean excluded = AppTimerService.isExcludedPackage(packageName);
+                    		boolean timed = AppTimerService.isTimedPackage(packageName);
                     		AppTimerService.setTimerRunningSafe(true, context);
                     		AppTimerService.saveTimelineEvent(context,
                                     "screenon", "screenon",
                                     true, false, false, false);
-                    		if(excluded) {
+                    		if(timed) {
                     			AppTimerService.saveTimelineEvent(context,
                                         packageName, "screenon",
                                         false, false, false, false);
@@ -65,12 +65,12 @@ public class ScreenReceiver extends BroadcastReceiver {
                 	}
                 	
                 } else {  // screen off
-                	// Silences the alert and resets alertShown so it can appear again. Current
-                	// usage is flushed before the screenoff event is written, and before the
-                	// timer stops, since the stopping thread clears the cached states.
+                	// Silences the alert and clears passwordEntered, so the password is asked
+                	// again. Current usage is flushed before the screenoff event is written, and
+                	// before the timer stops, since the stopping thread clears the cached states.
                 	AppTimerService.currentSoundUri = "";
                 	AppTimerService.stopAlertSound();
-                	AppTimerService.alertShown = false;
+                	AppTimerService.passwordEntered = false;
                 	
                 	if(AppTimerService.indicatorOn){
                 		AppTimerService.flushCurrentUsage();

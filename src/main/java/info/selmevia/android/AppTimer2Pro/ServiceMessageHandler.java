@@ -14,11 +14,11 @@ final class ServiceMessageHandler extends Handler {
 
     // Restores the normal text color after an alert color was applied.
     private static void clearAlert() {
-        // Acts only while dreamingState is set, so normal ticks do not reapply the text colour
+        // Acts only while alertColorShown is set, so normal ticks do not reapply the text colour
         // every second.
-        if (AppTimerService.dreamingState) {
+        if (AppTimerService.alertColorShown) {
             AppTimerService.updateTextColor();
-            AppTimerService.dreamingState = false;
+            AppTimerService.alertColorShown = false;
         }    	
     }
     
@@ -34,7 +34,7 @@ final class ServiceMessageHandler extends Handler {
         		
             case 2: {
                 // Update OVERLAY TIMER
-                if (AppTimerService.indicatorOn == false && AppTimerService.hideWhenLocked == false)
+                if (AppTimerService.indicatorOn == false && AppTimerService.settingsScreenShown == false)
                     AppTimerService.timerLayout.setVisibility(View.GONE);
 
                 // A tick without a TimerState leaves the display unchanged.
@@ -55,25 +55,25 @@ final class ServiceMessageHandler extends Handler {
                     if (AppTimerService.currentGroupRecord != null && isGroup) {
                     	switch (AppTimerService.resetMode) {
                     		case 0: {
-                    			AppTimerService.currentTimerSeconds = AppTimerService.groupTotalSeconds;
+                    			AppTimerService.currentTimerSeconds = AppTimerService.groupDailySeconds;
                     			AppTimerService.timerPrefix = "G" + AppTimerService.todayLabel;
                     			
                     		} break;
                     		
                     		case 1: {
-                    			AppTimerService.currentTimerSeconds = AppTimerService.groupDailySeconds;
+                    			AppTimerService.currentTimerSeconds = AppTimerService.groupWeeklySeconds;
                     			AppTimerService.timerPrefix = "G" + AppTimerService.weekLabel;
                     		} break;
 
                     		case 2: {
-                    			AppTimerService.currentTimerSeconds = AppTimerService.groupWeeklySeconds;
+                    			AppTimerService.currentTimerSeconds = AppTimerService.groupMonthlySeconds;
                     			AppTimerService.timerPrefix = "G" + AppTimerService.monthLabel;
                     		} break;
 
                     		
                     		default:
                     		{
-                    			AppTimerService.currentTimerSeconds = AppTimerService.groupTotalSeconds;
+                    			AppTimerService.currentTimerSeconds = AppTimerService.groupDailySeconds;
                     			AppTimerService.timerPrefix = "G" + AppTimerService.todayLabel;
                     		} break;
                     	}
@@ -129,7 +129,7 @@ final class ServiceMessageHandler extends Handler {
                             if (appRecord != null) {
                                 // check monthly limit
                                 if (appRecord.monthQuotaEnabled == 1 && appRecord.monthQuota != 0) {
-                                    if (AppTimerService.groupWeeklySeconds > appRecord.monthQuota * 60) {
+                                    if (AppTimerService.groupMonthlySeconds > appRecord.monthQuota * 60) {
                                     	overMonthlyLimit = true;
                                     	limitLabel = "OM";
                                     }
@@ -137,7 +137,7 @@ final class ServiceMessageHandler extends Handler {
 
                                 // check weekly limit
                                 if (appRecord.weekQuotaEnabled == 1 && appRecord.weekQuota != 0) {
-                                    if (AppTimerService.groupDailySeconds > appRecord.weekQuota * 60) {
+                                    if (AppTimerService.groupWeeklySeconds > appRecord.weekQuota * 60) {
                                     	overWeeklyLimit = true;
                                     	limitLabel = "OW";
                                     }
@@ -145,7 +145,7 @@ final class ServiceMessageHandler extends Handler {
                                 
                                 // check daily limit
                                 if (appRecord.dayQuotaEnabled == 1 && appRecord.dayQuota != 0) {
-                                    if (AppTimerService.groupTotalSeconds > appRecord.dayQuota * 60) {
+                                    if (AppTimerService.groupDailySeconds > appRecord.dayQuota * 60) {
                                     	overDailyLimit = true;
                                     	limitLabel = "OT";
                                     }
@@ -206,7 +206,7 @@ final class ServiceMessageHandler extends Handler {
                                         AppTimerService.timerView.setTextColor(rgb);
                                         // Marks that an alert colour is showing, so clearAlert
                                         // knows to restore it.
-                                        AppTimerService.dreamingState = true;
+                                        AppTimerService.alertColorShown = true;
                                     } else {
                                     	clearAlert();
                                     }

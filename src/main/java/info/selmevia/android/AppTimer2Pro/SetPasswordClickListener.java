@@ -19,6 +19,6 @@ final class SetPasswordClickListener implements View.OnClickListener
 
         ProtectionFragment.showSetPasswordDialog(fragment);
 
-        AppTimerService.alertShown = true;
+        AppTimerService.passwordEntered = true;
     }
 }

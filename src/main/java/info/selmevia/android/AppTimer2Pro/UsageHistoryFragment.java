@@ -263,7 +263,7 @@ public final class UsageHistoryFragment extends Fragment {
     messageView = (TextView)rootView.findViewById(R.id.tvMessage);
     legendView = (TextView)rootView.findViewById(R.id.tvHistoryLegend);
     
-    AppUtils.strikeThrough(legendView);
+    AppUtils.underline(legendView);
     
     legendView.setOnClickListener(new LegendClickListener(this));
     

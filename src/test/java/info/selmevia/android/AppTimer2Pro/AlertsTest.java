@@ -45,7 +45,7 @@ public class AlertsTest extends AppTest {
 		AppTimerService.alertDisplayMode = 0;
 		AppTimerService.passwordProtected = false;
 		AppTimerService.encryptedPassword = "";
-		AppTimerService.alertShown = false;
+		AppTimerService.passwordEntered = false;
 		AppTimerService.protectStatistics = true;
 		AppTimerService.protectAlert = true;
 	}
@@ -93,7 +93,7 @@ public class AlertsTest extends AppTest {
 	}
 
 	private AppRecord stored(String key) {
-		return new AlertDbHelper(app()).findByName(key);
+		return new AlertDbHelper(app()).findByKey(key);
 	}
 
 	private Calendar midnight(int daysAgo) {
@@ -419,7 +419,7 @@ public class AlertsTest extends AppTest {
 		assertSame(login.shakeAnimation, login.passwordField.getAnimation());
 		idle();
 		assertSame(login, main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-		assertFalse(AppTimerService.alertShown);
+		assertFalse(AppTimerService.passwordEntered);
 		login.passwordField.setText("1234");
 		login.getView().findViewById(R.id.btnOk).performClick();
 		idle();

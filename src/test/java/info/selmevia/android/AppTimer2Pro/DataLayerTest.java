@@ -128,7 +128,7 @@ public class DataLayerTest extends AppTest {
 		list.getChildAt(0).findViewById(R.id.cbHide).performClick();
 		select.findViewById(R.id.btnOk).performClick();
 		String key = shadowOf(app()).getNextStartedActivity().getStringExtra("pkname");
-		AppRecord profile = new AlertDbHelper(app()).findByName(key);
+		AppRecord profile = new AlertDbHelper(app()).findByKey(key);
 		assertNotNull(profile);
 		assertEquals("Games", profile.name);
 		startService();
@@ -164,13 +164,13 @@ public class DataLayerTest extends AppTest {
 
 		usage().clearAll();
 		new TimelineDbHelper(app()).clear();
-		new AlertDbHelper(app()).delete(new AlertDbHelper(app()).findByName(GAME));
+		new AlertDbHelper(app()).delete(new AlertDbHelper(app()).findByKey(GAME));
 		new CategoryDbHelper(app()).deleteAll();
 		menuDialogYes(activity, R.id.miImport);
 
 		assertEquals(42, usage().getTodayUsedSeconds(GAME));
 		assertEquals(1, new TimelineDbHelper(app()).getEntriesForDay(new Date(), "").size());
-		assertNotNull(new AlertDbHelper(app()).findByName(GAME));
+		assertNotNull(new AlertDbHelper(app()).findByKey(GAME));
 		assertEquals(GAME + ";", new CategoryDbHelper(app()).findByName("Games").packageList);
 	}
 

@@ -44,7 +44,7 @@ public class MenuTest extends AppTest {
 	@Before
 	public void freshProcess() {
 		AppTimerService.timerRunning = true;
-		AppTimerService.alertShown = false;
+		AppTimerService.passwordEntered = false;
 		AppTimerService.passwordProtected = false;
 		AppTimerService.encryptedPassword = "";
 		AppTimerService.cacheBypass = false;
@@ -162,7 +162,7 @@ public class MenuTest extends AppTest {
 		AppTimerService.overlayAlpha = 10;
 		AppTimerService.updateTextAlpha();
 		cats.deleteAll();
-		alerts.delete(alerts.findByName(GAME));
+		alerts.delete(alerts.findByKey(GAME));
 		usage.clearAll();
 		new TimelineDbHelper(app()).clear();
 
@@ -174,7 +174,7 @@ public class MenuTest extends AppTest {
 		assertEquals(GAME + ";", AppTimerService.timerList);
 		assertEquals(127, ((ColorDrawable) AppTimerService.timerView.getBackground()).getAlpha());
 		assertEquals("Games", ((AppCategory) cats.getAll().get(0)).name);
-		assertNotNull(alerts.findByName(GAME));
+		assertNotNull(alerts.findByKey(GAME));
 		assertEquals(77, usage.getRecordForDate(GAME, past).totalSeconds);
 		assertFalse(new TimelineDbHelper(app()).getDistinctDays("").isEmpty());
 	}
@@ -220,7 +220,7 @@ public class MenuTest extends AppTest {
 		assertFalse(menu(a).findItem(R.id.miLogout).isVisible());
 		assertFalse(menu(a).findItem(R.id.miExport).isVisible());
 
-		AppTimerService.alertShown = true;
+		AppTimerService.passwordEntered = true;
 		bar.selectTab(bar.getTabAt(1));
 		bar.selectTab(bar.getTabAt(0));
 		idle();

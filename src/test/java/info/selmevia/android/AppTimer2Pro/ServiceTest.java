@@ -38,8 +38,8 @@ public class ServiceTest extends AppTest {
 		AppTimerService.started = false;
 		AppTimerService.timerRunning = true;
 		AppTimerService.threadStopping = false;
-		AppTimerService.serviceActive = false;
-		AppTimerService.dreamingState = false;
+		AppTimerService.dreaming = false;
+		AppTimerService.alertColorShown = false;
 		AppTimerService.autoAddOnInstall = false;
 		AppTimerService.showPrefix = true;
 		AppTimerService.resetMode = 1;
@@ -243,9 +243,9 @@ public class ServiceTest extends AppTest {
 		start(A + ";" + C + ";");
 		foreground(A);
 		await(() -> text().startsWith("OT-GT 01:1"));
-		long total = AppTimerService.groupTotalSeconds;
+		long total = AppTimerService.groupDailySeconds;
 		switchTo(C);
-		await(() -> AppTimerService.groupTotalSeconds >= total + 2 && daily(C) > 40);
+		await(() -> AppTimerService.groupDailySeconds >= total + 2 && daily(C) > 40);
 		assertTrue(text().startsWith("OT-GT 01:"));
 		assertTrue(daily(C) < 60);
 	}
@@ -353,12 +353,12 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void timedPackageIsAWholeListEntryOrThisApp() {
 		AppTimerService.timerList = A + ";org.other;";
-		assertTrue(AppTimerService.isExcludedPackage(A));
-		assertTrue(AppTimerService.isExcludedPackage("org.other"));
-		assertFalse(AppTimerService.isExcludedPackage("com.example"));
-		assertFalse(AppTimerService.isExcludedPackage("example.timed"));
-		assertFalse(AppTimerService.isExcludedPackage(""));
-		assertTrue(AppTimerService.isExcludedPackage(app().getPackageName()));
+		assertTrue(AppTimerService.isTimedPackage(A));
+		assertTrue(AppTimerService.isTimedPackage("org.other"));
+		assertFalse(AppTimerService.isTimedPackage("com.example"));
+		assertFalse(AppTimerService.isTimedPackage("example.timed"));
+		assertFalse(AppTimerService.isTimedPackage(""));
+		assertTrue(AppTimerService.isTimedPackage(app().getPackageName()));
 	}
 
 	@Test
@@ -375,16 +375,16 @@ public class ServiceTest extends AppTest {
 		startService();
 		AppTimerService.getTimerState(A); // the monitor's order: state first, then group
 		AppTimerService.selectGroup(A, "");
-		assertEquals(70, AppTimerService.groupTotalSeconds);
+		assertEquals(70, AppTimerService.groupDailySeconds);
 		assertEquals(g1, AppTimerService.currentGroupRecord.id);
 		AppTimerService.incrementGroupUsage();
 		AppTimerService.selectGroup(B, A);
-		assertEquals(71, AppTimerService.groupTotalSeconds);
+		assertEquals(71, AppTimerService.groupDailySeconds);
 		AppTimerService.selectGroup(C, B);
-		assertEquals(7, AppTimerService.groupTotalSeconds);
+		assertEquals(7, AppTimerService.groupDailySeconds);
 		assertEquals(g2, AppTimerService.currentGroupRecord.id);
 		AppTimerService.selectGroup("x.y", C);
-		assertEquals(0, AppTimerService.groupTotalSeconds);
+		assertEquals(0, AppTimerService.groupDailySeconds);
 		assertNull(AppTimerService.currentGroupRecord);
 		assertNull(AppTimerService.currentAppRecord);
 	}

@@ -58,9 +58,9 @@ public class SettingsTest extends AppTest {
 		displayCounter = 0;
 		sessionValid = indicatorOn = timerRunning = true;
 		useTopWindow = useShadow = showPrefix = true;
-		threadStopping = hideNotification = hideWhenLocked = false;
+		threadStopping = hideNotification = settingsScreenShown = false;
 		useCustomSize = usePredefinedFont = useStatusBar = false;
-		autoStartFlag = silentMode = AppTimerActivity.resumed = false;
+		locationPickerOpen = silentMode = AppTimerActivity.resumed = false;
 		cornerPosition = textColorIndex = resetMode = 1;
 		overlayAlpha = customGreen = customBlue = 0;
 		portraitX = portraitY = landscapeX = landscapeY = 0;
