@@ -191,8 +191,7 @@ public class AppDetailActivitiy extends SherlockActivity {
         	// calculate this week time range text
             GregorianCalendar cal = new GregorianCalendar();
             GregorianCalendar now = new GregorianCalendar();
-            // 2 is Calendar.MONDAY, so the week always starts on Monday.
-            int startOfWeek = 2;
+            int startOfWeek = Calendar.MONDAY;
             // Setting DAY_OF_WEEK stays in the calendar's current week. Where weeks start on
             // Sunday, doing this on a Sunday lands on the following Monday, which the after(now)
             // check moves back.

@@ -297,11 +297,10 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     	
     	if (dialog.isShowing())
     	{
-    		// 1 = portrait
-    		if (AppTimerService.getOrientation(activity.context) == 1)
+    		if (AppTimerService.getOrientation(activity.context) == Configuration.ORIENTATION_PORTRAIT)
     		{
     			activity.portDescView.setText(activity.getString(R.string.portrait) + " " + activity.getString(R.string.previewing));
-    			if (Build.VERSION.SDK_INT >= 14)
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     			{
     				activity.portDescView.setTextColor(Color.BLUE);
     			}
@@ -317,7 +316,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     			activity.portDescView.setText(activity.getString(R.string.portrait) + " " + activity.getString(R.string.rotate_preview));
     			activity.portDescView.setTextColor(Color.RED);
     			activity.landDescView.setText(activity.getString(R.string.landscape) + " " + activity.getString(R.string.previewing));
-    			if (Build.VERSION.SDK_INT >= 14)
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     			{
     				activity.landDescView.setTextColor(Color.BLUE);
     			}
@@ -440,7 +439,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
     	okButton.setOnClickListener(new TimeInputDialogClickListener(activity, max, dialog, valueText, okButton, bar));
     	valueText.setOnEditorActionListener(new TimeInputEditorActionListener(activity, max, dialog, valueText, okButton, bar));
     	
-    	if (Build.VERSION.SDK_INT >= 14)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     	{
     		descView.setTextColor(Color.BLACK);
     		descView.setPadding(0, 20, 0, 0);
@@ -673,7 +672,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 	
 	final void updateKitkatWarning()
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 19)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
 		{
 			if (!AppTimerService.useTopWindow)
 			{
@@ -702,7 +701,7 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 		}
 		
 		// always suggest on Android 4.4 and later when not on top
-		if (android.os.Build.VERSION.SDK_INT >= 19 && !AppTimerService.useTopWindow)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && !AppTimerService.useTopWindow)
 		{
 			suggestTouchLayout.setVisibility(View.VISIBLE);
 		}

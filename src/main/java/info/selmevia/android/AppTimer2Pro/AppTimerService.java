@@ -305,7 +305,7 @@ public class AppTimerService extends Service {
 			Log.d("atm2", "WIDTH:" + PackageUtils.dpToPx(appContext, 120));
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			useTopWindow = true;
 		}
 
@@ -429,7 +429,7 @@ public class AppTimerService extends Service {
 			registerReceiver(this.screenReceiver, screenOffFilter);
 
 			// Dream broadcasts exist from API 17, so the receiver is registered only there.
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				this.dreamStartFilter = new IntentFilter("android.intent.action.DREAMING_STARTED");
 				this.dreamStopFilter = new IntentFilter("android.intent.action.DREAMING_STOPPED");
 				this.dreamReceiver = new DreamReceiver();
@@ -618,7 +618,7 @@ public class AppTimerService extends Service {
 			// The notification id R.string.app_name matches the one used by showNotification on
 			// API 18 and up. That path relies on serviceNotification having been built by
 			// startTimerThread during onCreate.
-			if (android.os.Build.VERSION.SDK_INT <= 17) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				startForeground(R.string.app_name, new Notification());
 			} else {
 				startForeground(R.string.app_name, serviceNotification);
@@ -1115,7 +1115,7 @@ public class AppTimerService extends Service {
 	 * showNotification.
 	 */
 	public static void updateNotification(Context context) {
-		if (android.os.Build.VERSION.SDK_INT <= 17) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(0);
@@ -1131,7 +1131,7 @@ public class AppTimerService extends Service {
 	 * notification. removeFirst matters only on the older path.
 	 */
 	public static void showNotification(boolean removeFirst, Context context) {
-		if (android.os.Build.VERSION.SDK_INT <= 17) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1214,7 +1214,7 @@ public class AppTimerService extends Service {
 					// On API 18 the notification is blanked. Later versions instead show the
 					// hide_notification_manual texts, and a tap opens this app's details page in
 					// system settings.
-					if (android.os.Build.VERSION.SDK_INT == 18) {
+					if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						serviceNotification.icon = R.drawable.blank;
 						serviceNotification.tickerText = "";
 						serviceNotification.setLatestEventInfo(someContext, "",
@@ -1882,7 +1882,7 @@ public class AppTimerService extends Service {
 	public static String getForegroundPackage(Context context) {
 		String foregroundPackageName = "";
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				UsageStatsManager mUsageStatsManager = (UsageStatsManager) context
 						.getSystemService(Context.USAGE_STATS_SERVICE);

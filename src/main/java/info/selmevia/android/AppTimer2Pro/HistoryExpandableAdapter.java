@@ -237,7 +237,7 @@ final class HistoryExpandableAdapter extends BaseExpandableListAdapter implement
                 c.setTime(date);
                 int pdtDow = c.get(Calendar.DAY_OF_WEEK); // Starts on Sunday=1 and counting
                 
-                if (pdtDow == 1) { // Sunday
+                if (pdtDow == Calendar.SUNDAY) {
                     groupHeader.setTextColor(Color.RED);
                 } else {
                     groupHeader.setTextColor(Color.BLACK);

@@ -1,5 +1,6 @@
 package info.selmevia.android.AppTimer2Pro;
 
+import android.graphics.Color;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
@@ -23,7 +24,7 @@ final class ProgressTextColorListener implements OnSeekBarChangeListener
 		// For example, 4 shows "4/10" in red.
 		if (seekBar.getProgress() <= 5)
 		{
-			activity.textAlphaLabel.setTextColor(0xffff0000);
+			activity.textAlphaLabel.setTextColor(Color.RED);
 		}
 		else
 		{

@@ -19,7 +19,7 @@ final class ShowKeyboardRunnable implements Runnable {
 
         InputMethodManager mgr = (InputMethodManager) context.getApplicationContext()
           .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } else {
             mgr.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);

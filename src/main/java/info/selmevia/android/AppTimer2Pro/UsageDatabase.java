@@ -92,7 +92,7 @@ public final class UsageDatabase
   {
     GregorianCalendar now = new GregorianCalendar();
     Calendar calendar = new GregorianCalendar();
-    calendar.set(Calendar.DAY_OF_WEEK, 2);
+    calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
     calendar.set(Calendar.HOUR_OF_DAY, 0);
     calendar.set(Calendar.MINUTE, 0);
     calendar.set(Calendar.SECOND, 0);
