@@ -1041,10 +1041,6 @@ public class AppTimerActivity extends SherlockFragmentActivity implements Shared
 	{
 		boolean result = false;
 		
-		String packageName = context.getPackageName();
-		String appDataPath = context.getApplicationInfo().dataDir;
-        String sharedPreferenceFilePath = appDataPath + "/shared_prefs/" + packageName + "_preferences.xml";
-        
         String filePath = AppUtils.getAppStoragePath() + "/config";
         boolean exists = (new File(filePath)).exists();
         

@@ -409,8 +409,6 @@ public class AppTimerService extends Service {
 			timerView.setPadding(5, 0, 5, 0);
 			timerView.setSingleLine(true);
 
-			Context context1 = appContext;
-
 			AppTimerService.currentTypeface = null;
 			AppTimerService.currentTypeface = AppTimerService
 					.loadTypeface(AppTimerService.customFontName);
@@ -991,7 +989,6 @@ public class AppTimerService extends Service {
 	private static void startTimerThread(Context context) {
 		Log.d("atm", "THREAD STARTED +++++++++++++++++++++");
 
-		String notificationDesc = context.getString(R.string.app_name);
 		showNotification(false, context);
 
 		clearThreadStopping();
@@ -1036,8 +1033,6 @@ public class AppTimerService extends Service {
 				timerThread = null;
 				timerLayout.setVisibility(LinearLayout.GONE);
 
-				String notificationDesc = context
-						.getString(R.string.app_name);
 				showNotification(false, context);
 
 				if (hideNotification == true) {
@@ -1053,8 +1048,6 @@ public class AppTimerService extends Service {
 
 					timerLayout.setVisibility(LinearLayout.VISIBLE);
 
-					String notificationDesc = context
-							.getString(R.string.app_name);
 					showNotification(false, context);
 					if (hideNotification == true) {
 						updateNotification(context);
@@ -1078,8 +1071,6 @@ public class AppTimerService extends Service {
 				timerThread = null;
 				timerLayout.setVisibility(LinearLayout.GONE);
 
-				String notificationDesc = context
-						.getString(R.string.app_name);
 				showNotification(false, context);
 
 				if (hideNotification == true) {
@@ -1099,8 +1090,6 @@ public class AppTimerService extends Service {
 						}
 					}
 
-					String notificationDesc = context
-							.getString(R.string.app_name);
 					showNotification(false, context);
 					if (hideNotification == true) {
 						updateNotification(context);

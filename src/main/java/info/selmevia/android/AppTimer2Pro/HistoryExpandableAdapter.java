@@ -98,8 +98,6 @@ final class HistoryExpandableAdapter extends BaseExpandableListAdapter implement
             boolean isLastChild, View reuseView, ViewGroup parent) {  
       HistoryItemHolder holder;
       
-      String dateStr = ((HistoryGroup) groups.get(groupPosition)).dateKey;
-      
       View view = reuseView;
       
       if (view == null) {
@@ -113,7 +111,6 @@ final class HistoryExpandableAdapter extends BaseExpandableListAdapter implement
           holder.packageName = "";
           view.setTag(holder);
         } else {
-          view = reuseView;
           holder = (HistoryItemHolder) view.getTag();
         }
         
