@@ -197,17 +197,17 @@ public final class ActivitiesFragment extends Fragment {
 	 * Each slice value is ceil(duration / 60), the same scale the line series and the "min:" log
 	 * line use.
 	 */
-	private void fillPieSeries(List through) {
+	private void fillPieSeries(List topPackages) {
 
 		// Start a new data series called "Pie Chart"
 		pieSeries = new CategorySeries("Pie Chart");
 
 		String packageName;
 		
-		for (int i = 0; i != through.size(); i++) {
-			packageName = ((ItemHolder) through.get(i)).packageName;
+		for (int i = 0; i != topPackages.size(); i++) {
+			packageName = ((ItemHolder) topPackages.get(i)).packageName;
 			packageName = getAppLabel(packageName);
-			pieSeries.add(packageName, Math.ceil( ((ItemHolder) through.get(i)).duration / 60) );
+			pieSeries.add(packageName, Math.ceil( ((ItemHolder) topPackages.get(i)).duration / 60) );
 		}
 	}
 	
@@ -225,7 +225,7 @@ public final class ActivitiesFragment extends Fragment {
 	 * The checks run in order: no selected apps, then no rows, then a single row under 60, then a
 	 * single row where every app rounds to 0. Only a case that passes all of them shows the chart.
 	 */
-	private void updateEmptyState(List stats, List through) {
+	private void updateEmptyState(List stats, List topPackages) {
 		
 		int appCount = selectedPackages != null ? selectedPackages.size() : 0;
 		if (appCount == 0) {
@@ -250,15 +250,15 @@ public final class ActivitiesFragment extends Fragment {
 			setSampleImage();
 			showSampleState();
 		} else if (stats.size() == 1) {
-			boolean wp = false;
-			for (int i = 0; i != through.size(); i++) {
-				double e = Math.ceil( ((ItemHolder) through.get(i)).duration / 60);
-				if (e > 0) {
-					wp = true;
+			boolean hasUsage = false;
+			for (int i = 0; i != topPackages.size(); i++) {
+				double minutes = Math.ceil( ((ItemHolder) topPackages.get(i)).duration / 60);
+				if (minutes > 0) {
+					hasUsage = true;
 					break;
 				}
 			}
-			if (!wp) {
+			if (!hasUsage) {
 				String msg = context.getString(R.string.please_collect_more_data);
 				chartContainer.setVisibility(View.GONE);
 				messageLayout.setVisibility(View.VISIBLE);
@@ -338,9 +338,9 @@ public final class ActivitiesFragment extends Fragment {
 		long daysCount = countDays(stats);
 		
 		for (int i = 0; i != stats.size(); i++) {
-			double e = Math.ceil( ((ItemHolder) stats.get(i)).duration / 60);
-			if (e > maxv) {
-				maxv = e;
+			double minutes = Math.ceil( ((ItemHolder) stats.get(i)).duration / 60);
+			if (minutes > maxv) {
+				maxv = minutes;
 			}
 		}
 		multipleRenderer.setYAxisMax(maxv * 1.05f);
@@ -609,21 +609,21 @@ public final class ActivitiesFragment extends Fragment {
         // Both queries share the same IN filter and record limit.
         List stats = this.dbHelper.getDailyTotals(this.packageFilter, this.recordLimit);
 
-        List through = this.dbHelper.getTopPackages(this.packageFilter, this.recordLimit);
+        List topPackages = this.dbHelper.getTopPackages(this.packageFilter, this.recordLimit);
 
         // config the renderer
         configureRenderer(stats);
 
-        fillPieSeries(through);
+        fillPieSeries(topPackages);
 
-        updateEmptyState(stats, through);
+        updateEmptyState(stats, topPackages);
 
         // dateIndexMap maps a "dd/MM" key to an x index; the year is not part of the key.
         this.dateIndexMap = new Hashtable();
 
         // fill the records together <start>
         // walk from the first date on, adding empty days where no record is found
-        XYSeries log = new XYSeries(
+        XYSeries totalSeries = new XYSeries(
                            this.context.getString(R.string.chart_total));
         int baseIndex = 0;
 
@@ -654,27 +654,27 @@ public final class ActivitiesFragment extends Fragment {
                 dateIteration = isoDateFormat.parse(
                         ((ItemHolder) stats.get(i)).date);
 
-                Calendar rightMonthCal = Calendar.getInstance();
-                rightMonthCal.setTime(dateIteration);
-                int rightMonth = rightMonthCal.get(Calendar.MONTH);
+                Calendar recordMonthCal = Calendar.getInstance();
+                recordMonthCal.setTime(dateIteration);
+                int recordMonth = recordMonthCal.get(Calendar.MONTH);
 
-                Calendar rightDayCal = Calendar.getInstance();
-                rightDayCal.setTime(dateIteration);
-                int rightDay = rightDayCal.get(Calendar.DAY_OF_MONTH);
+                Calendar recordDayCal = Calendar.getInstance();
+                recordDayCal.setTime(dateIteration);
+                int recordDay = recordDayCal.get(Calendar.DAY_OF_MONTH);
 
                 isOK = true;
                 while (isOK && stats.size() >= 0) {
-                    int monthFromDBRecord = itcal.get(Calendar.MONTH);
+                    int walkMonth = itcal.get(Calendar.MONTH);
 
-                    int dayFromDBRecord = itcal.get(Calendar.DAY_OF_MONTH);
+                    int walkDay = itcal.get(Calendar.DAY_OF_MONTH);
 
-                    if ((rightMonth == monthFromDBRecord)
-                           && (rightDay == dayFromDBRecord)) {
+                    if ((recordMonth == walkMonth)
+                           && (recordDay == walkDay)) {
 
                         itcal.add(Calendar.DAY_OF_MONTH, 1);
                         addDateLabel(stats, baseIndex, dateIteration);
 
-                        log.add(baseIndex,
+                        totalSeries.add(baseIndex,
                                 ((double) (Math.ceil(((ItemHolder) stats
                                         .get(i)).duration / 60))));
 
@@ -688,7 +688,7 @@ public final class ActivitiesFragment extends Fragment {
                     } else {
                         addDateLabel(stats, baseIndex, itcal.getTime());
 
-                        log.add(baseIndex, 0.0);
+                        totalSeries.add(baseIndex, 0.0);
 
                         keyStr = dayMonthFormat.format(itcal.getTime());
 
@@ -704,8 +704,8 @@ public final class ActivitiesFragment extends Fragment {
             }
         }
 
-        this.seriesList.add(log);
-        this.multipleSeriesDataset.addSeries(log);
+        this.seriesList.add(totalSeries);
+        this.multipleSeriesDataset.addSeries(totalSeries);
 
         // fill the records together <end>
 
@@ -714,20 +714,20 @@ public final class ActivitiesFragment extends Fragment {
         // Each app's daily usage is placed on the x index of the same dd/MM. Days outside
         // dateIndexMap are dropped, and days without usage get 0, so every series covers every
         // index.
-        for (int i = 0; i != through.size(); i++) {
-            aPackage = ((ItemHolder) through.get(i)).packageName;
+        for (int i = 0; i != topPackages.size(); i++) {
+            aPackage = ((ItemHolder) topPackages.get(i)).packageName;
 
-            XYSeries dataset = new XYSeries(getAppLabel(aPackage));
+            XYSeries appSeries = new XYSeries(getAppLabel(aPackage));
 
-            List stThis = this.dbHelper.getPackageDailyTotals(aPackage);
+            List packageDays = this.dbHelper.getPackageDailyTotals(aPackage);
 
             String key = "";
 
             final Hashtable filledmap = new Hashtable();
 
-            for (int j = 0; j != stThis.size(); j++) {
+            for (int j = 0; j != packageDays.size(); j++) {
 
-                ItemHolder holder = (ItemHolder) stThis.get(j);
+                ItemHolder holder = (ItemHolder) packageDays.get(j);
 
                 try {
                     dateIteration = isoDateFormat.parse(holder.date);
@@ -736,7 +736,7 @@ public final class ActivitiesFragment extends Fragment {
                     Log.d("atm2", "key: " + key + " min: " + Math.ceil(holder.duration / 60));
 
                     if (this.dateIndexMap.containsKey(key)) {
-                        dataset.add(
+                        appSeries.add(
                                     (Integer) this.dateIndexMap.get(key),
                                 Math.ceil(holder.duration / 60));
                         filledmap.put(key, true);
@@ -746,18 +746,18 @@ public final class ActivitiesFragment extends Fragment {
                 }
             }
 
-            Enumeration enum1 = this.dateIndexMap.keys();
-            while (enum1.hasMoreElements()) {
-                String keykey = enum1.nextElement().toString();
-                if (!filledmap.containsKey(keykey)) {
-                    dataset.add(
-                            (Integer) this.dateIndexMap.get(keykey),
+            Enumeration dateKeys = this.dateIndexMap.keys();
+            while (dateKeys.hasMoreElements()) {
+                String dateKey = dateKeys.nextElement().toString();
+                if (!filledmap.containsKey(dateKey)) {
+                    appSeries.add(
+                            (Integer) this.dateIndexMap.get(dateKey),
                             0.0);
                 }
             }
 
-            this.seriesList.add(dataset);
-            this.multipleSeriesDataset.addSeries(dataset);
+            this.seriesList.add(appSeries);
+            this.multipleSeriesDataset.addSeries(appSeries);
             // Renderer i % 20 lines up with the app series just added because the total renderer
             // and total series were added first.
             this.multipleRenderer.addSeriesRenderer((SimpleSeriesRenderer) this.lineRenderers.get(i % 20));
@@ -774,7 +774,7 @@ public final class ActivitiesFragment extends Fragment {
         configureMultipleRenderer();
         // draw on graph <end>
 
-        buildPieChart(through.size());
+        buildPieChart(topPackages.size());
     }
 	
 	private void showSampleState() {

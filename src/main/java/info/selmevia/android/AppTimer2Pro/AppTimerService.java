@@ -1138,7 +1138,7 @@ public class AppTimerService extends Service {
 				// A unique action per call makes each Intent differ under Intent.filterEquals, so
 				// a fresh PendingIntent is made instead of reusing an earlier one.
 				intent.setAction(Long.toString(System.currentTimeMillis()));
-				PendingIntent showQueuedSmsActivity = PendingIntent
+				PendingIntent contentIntent = PendingIntent
 						.getActivity(context, 0, intent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1150,7 +1150,7 @@ public class AppTimerService extends Service {
 				}
 
 				notification.setLatestEventInfo(context, name, dateTime,
-						showQueuedSmsActivity);
+						contentIntent);
 
 				try {
 					if (removeFirst) {
@@ -1181,7 +1181,7 @@ public class AppTimerService extends Service {
 			// Create the pending intent and add it to the Notification
 			Intent intent = new Intent(someContext, AppTimerActivity.class);
 			intent.setAction(Long.toString(System.currentTimeMillis()));
-			PendingIntent showQueuedSmsActivity = PendingIntent
+			PendingIntent contentIntent = PendingIntent
 					.getActivity(someContext, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1197,7 +1197,7 @@ public class AppTimerService extends Service {
 				dateTime = someContext
 						.getString(R.string.package_warning_short);
 				serviceNotification.setLatestEventInfo(someContext, name,
-						dateTime, showQueuedSmsActivity);
+						dateTime, contentIntent);
 			} else {
 				if (hideNotification == true) {
 					// On API 18 the notification is blanked. Later versions instead show the
@@ -1207,7 +1207,7 @@ public class AppTimerService extends Service {
 						serviceNotification.icon = R.drawable.blank;
 						serviceNotification.tickerText = "";
 						serviceNotification.setLatestEventInfo(someContext, "",
-								"", showQueuedSmsActivity);
+								"", contentIntent);
 					} else {
 						String packageName = appContext.getPackageName();
 
@@ -1216,7 +1216,7 @@ public class AppTimerService extends Service {
 						Uri uri = Uri.fromParts("package", packageName, null);
 						intent2.setData(uri);
 
-						PendingIntent showQueuedSmsActivity2 = PendingIntent
+						PendingIntent appInfoIntent = PendingIntent
 								.getActivity(someContext, 0, intent2,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1229,11 +1229,11 @@ public class AppTimerService extends Service {
 										.getString(R.string.hide_notification_manual),
 								appContext
 										.getString(R.string.hide_notification_manual_desc),
-								showQueuedSmsActivity2);
+								appInfoIntent);
 					}
 				} else {
 					serviceNotification.setLatestEventInfo(someContext, name,
-							dateTime, showQueuedSmsActivity);
+							dateTime, contentIntent);
 				}
 			}
 
@@ -1245,10 +1245,10 @@ public class AppTimerService extends Service {
 	static void addToTimerList(String foregroundPackage)
 	{
 		if (AppTimerService.appContext != null) {
-			Context fragment = AppTimerService.appContext;
+			Context context = AppTimerService.appContext;
 			try {
 				AppTimerService.prefs = PreferenceManager
-						.getDefaultSharedPreferences(fragment);
+						.getDefaultSharedPreferences(context);
 				if (AppTimerService.timerList == null) {
 					AppTimerService.timerList = "";
 				}
@@ -1643,7 +1643,7 @@ public class AppTimerService extends Service {
 			}
 
 			if (!saved) {
-				TimelineDbHelper usl = new TimelineDbHelper(context);
+				TimelineDbHelper timelineDb = new TimelineDbHelper(context);
 				boolean doTimelineSave = true;
 				boolean specialEvent = false;
 
@@ -1656,7 +1656,7 @@ public class AppTimerService extends Service {
 					doTimelineSave = false;
 				} else {
 					if (specialEvent == false) {
-						if (usl.hasRecentPackage(foregroundPackage)) {
+						if (timelineDb.hasRecentPackage(foregroundPackage)) {
 							doTimelineSave = false;
 						}
 					} else {
@@ -1702,7 +1702,7 @@ public class AppTimerService extends Service {
 					// This field holds an SQLite expression in text form, not a formatted time.
 					timelineEntry.createDate = "DATETIME('now','localtime')";
 
-					usl.insert(timelineEntry);
+					timelineDb.insert(timelineEntry);
 
 					Log.d("atm2", "save timeline for " + foregroundPackage);
 				}

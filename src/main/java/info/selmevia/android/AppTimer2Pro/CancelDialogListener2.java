@@ -6,8 +6,8 @@ final class CancelDialogListener2 implements DialogInterface.OnClickListener {
 
     final UsageHistoryFragment owner;
 
-    CancelDialogListener2(UsageHistoryFragment activity) {
-        this.owner = activity;
+    CancelDialogListener2(UsageHistoryFragment fragment) {
+        this.owner = fragment;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

@@ -8,15 +8,15 @@ final class ChoiceClickListener
 {
   final AlertListFragment fragment;
   
-  ChoiceClickListener(AlertListFragment paramAlertListFragment)
+  ChoiceClickListener(AlertListFragment fragment)
   {
-    this.fragment = paramAlertListFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    if (((AlertDialog)paramDialogInterface).getListView().getCheckedItemPosition() == 0) {
+    if (((AlertDialog)dialog).getListView().getCheckedItemPosition() == 0) {
       AlertListFragment.showSelectAppDialog(this.fragment);
     } else {
       AlertListFragment.showCreateCategoryDialog(this.fragment);

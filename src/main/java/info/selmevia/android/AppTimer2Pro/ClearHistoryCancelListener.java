@@ -6,8 +6,8 @@ final class ClearHistoryCancelListener implements DialogInterface.OnClickListene
 
     final UsageHistoryFragment owner;
 
-    ClearHistoryCancelListener(UsageHistoryFragment activity) {
-        this.owner = activity;
+    ClearHistoryCancelListener(UsageHistoryFragment fragment) {
+        this.owner = fragment;
     }
 
     public final void onClick(DialogInterface dialog, int which) 

@@ -7,8 +7,8 @@ final class ClearHistoryClickListener implements View.OnClickListener
 {
     final UsageHistoryFragment owner;
 
-    ClearHistoryClickListener(UsageHistoryFragment activity) {
-        this.owner = activity;
+    ClearHistoryClickListener(UsageHistoryFragment fragment) {
+        this.owner = fragment;
     }
 
     public final void onClick(View v) {

@@ -9,8 +9,8 @@ final class ClearHistoryOptionListener implements DialogInterface.OnClickListene
 
     final UsageHistoryFragment owner;
 
-    ClearHistoryOptionListener(UsageHistoryFragment activity) {
-        this.owner = activity;
+    ClearHistoryOptionListener(UsageHistoryFragment fragment) {
+        this.owner = fragment;
     }
 
     public final void onClick(DialogInterface dialog, int which) 

@@ -9,10 +9,10 @@ final class HistoryGroup
   
   final UsageHistoryFragment owner;
   
-  public HistoryGroup(UsageHistoryFragment activity, String label, String dateKey, String durationText, ArrayList entries)
+  public HistoryGroup(UsageHistoryFragment fragment, String label, String dateKey, String durationText, ArrayList entries)
   {
   
-    owner = activity;
+    owner = fragment;
     this.label = label;
     this.durationText = durationText;
     this.dateKey = dateKey;

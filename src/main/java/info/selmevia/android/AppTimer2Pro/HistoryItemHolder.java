@@ -9,8 +9,8 @@ final class HistoryItemHolder {
   ImageView iconView;
   final UsageHistoryFragment owner;
   
-  HistoryItemHolder(UsageHistoryFragment activity)
+  HistoryItemHolder(UsageHistoryFragment fragment)
   {
-    owner = activity;
+    owner = fragment;
   }
 }

@@ -7,8 +7,8 @@ final class LegendClickListener implements View.OnClickListener
 {
     final UsageHistoryFragment owner;
 
-    LegendClickListener(UsageHistoryFragment activity) {
-    this.owner = activity;
+    LegendClickListener(UsageHistoryFragment fragment) {
+    this.owner = fragment;
   }
   
     public final void onClick(View paramView) {

@@ -9,8 +9,8 @@ final class PasswordEditorActionListener implements TextView.OnEditorActionListe
 
     final PasswordFragment owner;
 
-    PasswordEditorActionListener(PasswordFragment activity) {
-        this.owner = activity;
+    PasswordEditorActionListener(PasswordFragment fragment) {
+        this.owner = fragment;
     }
 
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -5,8 +5,8 @@ import android.view.View;
 final class PasswordFocusListener  implements View.OnFocusChangeListener {
     final PasswordFragment owner;
 
-    PasswordFocusListener(PasswordFragment activity) {
-        this.owner = activity;
+    PasswordFocusListener(PasswordFragment fragment) {
+        this.owner = fragment;
     }
     
     public final void onFocusChange(View v, boolean hasFocus) {

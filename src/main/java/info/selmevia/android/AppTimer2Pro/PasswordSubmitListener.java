@@ -7,8 +7,8 @@ final class PasswordSubmitListener implements View.OnClickListener {
 
     final PasswordFragment owner;
 
-    PasswordSubmitListener(PasswordFragment activity) {
-        this.owner = activity;
+    PasswordSubmitListener(PasswordFragment fragment) {
+        this.owner = fragment;
     }
 
     public final void onClick(View v) {

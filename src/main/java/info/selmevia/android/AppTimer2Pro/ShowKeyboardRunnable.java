@@ -8,8 +8,8 @@ import android.widget.EditText;
 final class ShowKeyboardRunnable implements Runnable {
     final PasswordFragment owner;
 
-    ShowKeyboardRunnable(PasswordFragment activity) {
-        this.owner = activity;
+    ShowKeyboardRunnable(PasswordFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override
