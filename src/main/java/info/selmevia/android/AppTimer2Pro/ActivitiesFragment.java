@@ -146,7 +146,7 @@ public final class ActivitiesFragment extends Fragment {
 		} catch (final PackageManager.NameNotFoundException e) {
 			appInfo = null;
 		}
-		return (String) (appInfo != null ? packageManager.getApplicationLabel(appInfo) + "  " : packageName);
+		return appInfo != null ? packageManager.getApplicationLabel(appInfo) + "  " : packageName;
 	}
 
 	/**
@@ -988,9 +988,9 @@ public final class ActivitiesFragment extends Fragment {
             }
         }
 
-		legendTextSize = (float)AppTimerService.chartTextSize;
-		labelTextSize = (float)AppTimerService.chartTextSize;
-		axisTextSize = (float)AppTimerService.chartTextSize;
+		legendTextSize = AppTimerService.chartTextSize;
+		labelTextSize = AppTimerService.chartTextSize;
+		axisTextSize = AppTimerService.chartTextSize;
 		
 		applyTextSizes();
 

@@ -349,10 +349,10 @@ public class AlertProfileActivity extends SherlockActivity {
 		else if (v < 60)
 			s = String.valueOf(v) + "s";
 		else if (v > 3600) {
-			double h = (double) v / (double) 3600.0d;
+			double h = (double) v / 3600.0d;
 			s = String.valueOf(String.format("%.1f", h)) + "h";
 		} else {
-			double m = (double) v / (double) 60.0d;
+			double m = (double) v / 60.0d;
 			s = String.valueOf(String.format("%.1f", m)) + "m";
 		}
 

@@ -463,7 +463,7 @@ public class AppDetailActivitiy extends SherlockActivity {
         methodSpinner.setAdapter(spinnerArrayAdapter); 
         methodSpinner.setOnItemSelectedListener(new MethodSelectListener(this));
         
-        ActionBar actionBar = (ActionBar) getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(
                 new ColorDrawable(0xFF0294C7));
         actionBar.setDisplayShowHomeEnabled(true);

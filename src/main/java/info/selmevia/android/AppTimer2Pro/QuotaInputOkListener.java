@@ -8,7 +8,7 @@ final class QuotaInputOkListener implements DialogInterface.OnClickListener {
     final AlertProfileActivity activity;
     private final EditText minuteInput;
     private final int quotaType;
-    // Shown only in the day dialog; the code gives no rule for it, so it is not read.
+    // Shown only in the day dialog; not read.
     private final CheckBox autoFillCheck;
 
     QuotaInputOkListener(AlertProfileActivity activity_, EditText minuteInput_, int quotaType_, CheckBox autoFillCheck_) {

@@ -105,7 +105,7 @@ public class SelectApp extends SherlockActivity
 				if (checked[i])
 				{
 					// Relies on checked and apps having the same order and length.
-					ResolveInfo info = (ResolveInfo) apps.get(i);
+					ResolveInfo info = apps.get(i);
 					final String pkgName = info.activityInfo.applicationInfo.packageName;
 		            
 	              	// Each package ends with ";", so two checked apps a.b and c.d give "a.b;c.d;".
@@ -192,7 +192,7 @@ public class SelectApp extends SherlockActivity
         int count = 0;
         for (int i = 0; i != checked.length; i++)
 		{
-			ResolveInfo info = (ResolveInfo) apps.get(i);
+			ResolveInfo info = apps.get(i);
 			// Matching whole ";"-separated entries stops "com.foo" from matching "com.foobar;" or "xcom.foo;".
 			if ( (";" + AppTimerService.timerList).contains(";" + info.activityInfo.applicationInfo.packageName + ";"))
 			{

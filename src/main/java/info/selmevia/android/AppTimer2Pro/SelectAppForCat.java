@@ -159,7 +159,7 @@ public class SelectAppForCat extends SherlockActivity
 			{
 				if (checked[i])
 				{
-					String pkgName = (String) selectedPackages.get(i);
+					String pkgName = selectedPackages.get(i);
 		            
 	              	selectItems.append(pkgName + ";");
 	              	
@@ -198,7 +198,7 @@ public class SelectAppForCat extends SherlockActivity
 			{
 				if (checked[i])
 				{
-					String pkgName = (String) selectedPackages.get(i);
+					String pkgName = selectedPackages.get(i);
 		            
 	              	selectItems.append(pkgName + ";");
 	              	
@@ -365,7 +365,7 @@ public class SelectAppForCat extends SherlockActivity
         for (int i = 0; i != checked.length; i++)
 		{
 			
-			String pkgName = (String) selectedPackages.get(i);
+			String pkgName = selectedPackages.get(i);
 
 			try
 			{

@@ -199,7 +199,7 @@ public final class UsageHistoryFragment extends Fragment {
           pkg = dur.packageName;
           if (subQueryTotals.containsKey(pkg)) {
             appTotal = (Integer) subQueryTotals.get(pkg);
-            dur.accessCount = (int)appTotal;
+            dur.accessCount = appTotal;
           }
         }
     
